@@ -1,0 +1,145 @@
+package com.example.fostersoftsol03.profileageapp.stockentry;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.example.fostersoftsol03.profileageapp.R;
+import com.example.fostersoftsol03.profileageapp.SessionManagement;
+
+import java.util.HashMap;
+import java.util.Locale;
+
+/**
+ * Form for adding an item for a scanned barcode during stock entry. The result reaches
+ * ActivityDocumentItemsStockEntry through the session, not through the intent.
+ */
+public class ActivityAddNewItemSE extends AppCompatActivity implements View.OnClickListener {
+    private EditText et_barcode, et_item_name, et_comment;
+    private CheckBox ckb_decimal;
+    private Button btn_accept, btn_cancel;
+    private SessionManagement sessionManagement;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        sessionManagement = new SessionManagement(this);
+        HashMap<String, String> user = sessionManagement.getDetails();
+        String strSupportName = user.get("SupportName");
+        String strTelephone = user.get("SupportPhone");
+        String strLanguage = user.get("Language");
+        // The locale is set before setContentView so the layout's strings load in the chosen
+        // language. Any value other than "HEB" falls back to English. Locale.setDefault changes
+        // the default for the whole process, not just this screen.
+        if (strLanguage.equalsIgnoreCase("HEB")) {
+            String LOCALE_HEBREW = "iw";
+            Locale mLocale = new Locale(LOCALE_HEBREW);
+            Locale.setDefault(mLocale);
+            Configuration config = new Configuration();
+            config.locale = mLocale;
+            getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
+        } else {
+            String LOCALE_ENGLISH = "en";
+            Locale mLocale = new Locale(LOCALE_ENGLISH);
+            Locale.setDefault(mLocale);
+            Configuration config = new Configuration();
+            config.locale = mLocale;
+            getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
+        }
+
+        // check sdk version and language to set correct layout (rtl or ltr)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN && strLanguage.equalsIgnoreCase("HEB")) {
+            setContentView(R.layout.activity_add_new_item_rtl);
+        } else {
+            setContentView(R.layout.activity_add_new_item);
+        }
+
+        // The barcode comes from the caller's "Barcode" extra. The field is disabled so it cannot
+        // be edited here.
+        String strBarcode = getIntent().getStringExtra("Barcode");
+
+        TextView tv_support_name = (TextView) findViewById(R.id.tv_support_name_add_new_item);
+        tv_support_name.setText(strSupportName);
+
+        TextView tv_telephone = (TextView) findViewById(R.id.tv_telephone_add_new_item);
+        tv_telephone.setText(strTelephone);
+
+        et_barcode = (EditText) findViewById(R.id.et_barcode_add_new_item);
+        et_item_name = (EditText) findViewById(R.id.et_item_name_add_new_item);
+        et_comment = (EditText) findViewById(R.id.et_comment_add_new_item);
+        ckb_decimal = (CheckBox) findViewById(R.id.chkb_decimal_add_new_item);
+        btn_accept = (Button) findViewById(R.id.btn_accept_add_new_item);
+        btn_cancel = (Button) findViewById(R.id.btn_cancel_add_new_item);
+
+        et_barcode.setText(strBarcode);
+        et_barcode.setEnabled(false);
+        et_item_name.requestFocus();
+
+        btn_accept.setOnClickListener(this);
+        btn_cancel.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        // Cancel, like Back, returns without storing anything in the session.
+        if (v == btn_cancel) {
+            Intent myInt = new Intent(ActivityAddNewItemSE.this, ActivityDocumentItemsStockEntry.class);
+            startActivity(myInt);
+            finish();
+        }
+
+        if (v == btn_accept) {
+
+            if (et_item_name.getText().toString().equalsIgnoreCase("")) {
+                Snackbar snackbar = Snackbar.make(btn_accept, R.string.text_item_required, Snackbar.LENGTH_SHORT);
+                snackbar.show();
+                et_item_name.requestFocus();
+            } else if (et_item_name.getText().toString().contains(",") || et_item_name.getText().toString().contains(";") || et_item_name.getText().toString().contains("  ")) {
+                Snackbar snackbar = Snackbar.make(btn_accept, R.string.text_ivalid_itemname, Snackbar.LENGTH_SHORT);
+                snackbar.show();
+                et_item_name.requestFocus();
+
+            } else if (et_comment.getText().toString().contains(",") || et_comment.getText().toString().contains(";")) {
+                Snackbar snackbar = Snackbar.make(btn_accept, R.string.text_ivalid_comment, Snackbar.LENGTH_SHORT);
+                snackbar.show();
+                et_comment.requestFocus();
+            } else {
+
+                // The flag is stored as a string: "3" when decimals are allowed, "0" otherwise.
+                String decimal;
+                if (ckb_decimal.isChecked()) {
+                    decimal = "3";
+                } else {
+                    decimal = "0";
+                }
+
+                // The barcode is passed twice, as the second and fourth arguments.
+                sessionManagement.setNewItemInfo(et_item_name.getText().toString(), et_barcode.getText().toString(),
+                        et_comment.getText().toString(), et_barcode.getText().toString(), decimal);
+
+                Intent myInt = new Intent(ActivityAddNewItemSE.this, ActivityDocumentItemsStockEntry.class);
+                startActivity(myInt);
+                finish();
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        Intent myInt = new Intent(ActivityAddNewItemSE.this, ActivityDocumentItemsStockEntry.class);
+        startActivity(myInt);
+        finish();
+    }
+}
