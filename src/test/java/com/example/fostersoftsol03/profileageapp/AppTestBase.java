@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.apache.ftpserver.FtpServer;
@@ -81,6 +82,12 @@ public abstract class AppTestBase {
             dir.mkdirs();
         }
         ActivityOptions.flag = false;
+    }
+
+    /** Stops the FTP stand-in, as a server out of reach; the next test starts it again. */
+    static synchronized void stopFtpServer() {
+        server.stop();
+        server = null;
     }
 
     private static synchronized void startFtpServer() throws Exception {
@@ -178,6 +185,29 @@ public abstract class AppTestBase {
         write(new File(appDir(), "ProfitAgeApp.config"), json.toString());
     }
 
+    /**
+     * Logs in through the login screen: the config goes on the device without a user, the user
+     * and password are typed, and the screen writes them into the config and loads the session.
+     */
+    static Activity logIn(JSONObject config) throws Exception {
+        saveConfig(new JSONObject(config.toString()).put("AppUsername", "").put("AppPassword", ""));
+        Activity login = start(ActivityLogin.class);
+        ((EditText) login.findViewById(R.id.et_username_login)).setText(config.getString("AppUsername"));
+        ((EditText) login.findViewById(R.id.et_password_login)).setText(config.getString("AppPassword"));
+        login.findViewById(R.id.btn_login_login).performClick();
+        return login;
+    }
+
+    /** Starts the app from its launcher with a session loaded: the splash screen, then Main. */
+    static MainActivity openMain() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // Screens started before this one are behind it now.
+        }
+        Activity splash = start(ActivitySplashScreen.class);
+        later(4000);
+        return (MainActivity) next(splash);
+    }
+
     void setNetwork(boolean connected) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo.State state = connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
@@ -235,10 +265,11 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The visible view, in any window on screen, that shows this text. */
+    /** The visible view that shows this text, in the newest window on screen that has one. */
     static View findText(String text) {
-        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
-            View found = findText(WindowManagerGlobal.getInstance().getRootView(name), text);
+        String[] windows = WindowManagerGlobal.getInstance().getViewRootNames();
+        for (int i = windows.length - 1; i >= 0; i--) {
+            View found = findText(WindowManagerGlobal.getInstance().getRootView(windows[i]), text);
             if (found != null) {
                 return found;
             }

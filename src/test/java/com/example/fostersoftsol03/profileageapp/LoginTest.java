@@ -2,7 +2,6 @@ package com.example.fostersoftsol03.profileageapp;
 
 import android.Manifest;
 import android.app.Activity;
-import android.widget.EditText;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -17,18 +16,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends AppTestBase {
 
-    private Activity logIn(String user, String password) {
-        Activity login = start(ActivityLogin.class);
-        ((EditText) login.findViewById(R.id.et_username_login)).setText(user);
-        ((EditText) login.findViewById(R.id.et_password_login)).setText(password);
-        login.findViewById(R.id.btn_login_login).performClick();
-        return login;
-    }
 
     @Test
     public void logInWritesTheUserIntoTheConfigAndLoadsTheSession() throws Exception {
-        saveConfig(config().put("AppUsername", ""));
-        Activity login = logIn("bob", "secret1");
+        Activity login = logIn(config().put("AppUsername", "bob").put("AppPassword", "secret1"));
         JSONObject saved = new JSONObject(read(new File(appDir(), "ProfitAgeApp.config")));
         assertEquals("bob", saved.getString("AppUsername"));
         assertEquals("secret1", saved.getString("AppPassword"));
@@ -38,17 +29,17 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void logInWithoutAConfigFile() {
-        Activity login = logIn("bob", "x");
+        Activity login = start(ActivityLogin.class);
+        login.findViewById(R.id.btn_login_login).performClick();
         assertEquals("Configuration file not found", toast());
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test
     public void logInAsksForMissingPermissions() throws Exception {
-        saveConfig(config());
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
-        Activity login = logIn("bob", "x");
+        Activity login = logIn(config().put("AppUsername", "bob"));
         assertNotNull(shadowOf(login).getLastRequestedPermission());
-        assertEquals("anna", new JSONObject(read(new File(appDir(), "ProfitAgeApp.config"))).getString("AppUsername"));
+        assertEquals("", new JSONObject(read(new File(appDir(), "ProfitAgeApp.config"))).getString("AppUsername"));
     }
 }
