@@ -131,9 +131,10 @@ public abstract class ModuleTestBase extends AppTestBase {
 
     /** Opens a row's own menu (the view with this id in the row) and picks the entry with this title. */
     static void rowMenu(ListView list, int row, int optionsId, String title) {
-        idle();
-        list.getChildAt(row).findViewById(optionsId).performClick();
-        idle();
+        list.setSelection(row);
+        later(100);
+        list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(optionsId).performClick();
+        later(100);
         View entry = findText(title);
         assertNotNull("no menu entry " + title, entry);
         View child = entry;

@@ -1,41 +1,46 @@
 package com.example.fostersoftsol03.profileageapp;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 
+import com.example.fostersoftsol03.profileageapp.stocktaking.ActivityAddNewItem;
 import com.example.fostersoftsol03.profileageapp.stocktaking.ActivityDocumentItems;
-import com.example.fostersoftsol03.profileageapp.stocktaking.ActivityStockTakingAddDocument;
+import com.example.fostersoftsol03.profileageapp.stocktaking.ActivityStockTaking;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-public class StockTakingTest extends ModuleTestBase {
+public class StockTakingTest extends DocumentModuleTest {
+
+    String tile() { return "Stock Taking"; }
+
+    String configKey() { return "StockTaking"; }
+
+    Class<? extends Activity> listScreen() { return ActivityStockTaking.class; }
+
+    Class<? extends Activity> itemsScreen() { return ActivityDocumentItems.class; }
+
+    Class<? extends Activity> newItemScreen() { return ActivityAddNewItem.class; }
+
+    String fileStart() { return "ST_Shelf_1+anna+Op_A+"; }
+
+    String table() { return "ST_Shelf_1_anna"; }
 
     @Test
-    public void countALookedUpAndAnUnknownItemThenExportAndUpload() throws Exception {
-        lookup(TEA);
-        logIn(config());
-        Activity add = next(openTile("Stock Taking"));
-        assertTrue(add instanceof ActivityStockTakingAddDocument);
-        Activity items = newDocument(add, "Shelf 1", "Op A", false);
-        assertTrue(items instanceof ActivityDocumentItems);
-
+    public void itemDetailsAndTotals() throws Exception {
+        Activity items = openDocument("2");
         barcode(items, "111");
-        assertEquals("Tea", text(items, R.id.tv_item_name_update_document_item));
-        assertEquals("box", text(items, R.id.tv_item_desc_update_document_item));
+        assertEquals("box", field(items, R.id.tv_item_desc_update_document_item));
         items = accept(items, "3");
-        barcode(items, "999");
+        barcode(items, "7290000000222");
         items = accept(items, "2");
+        ((ViewPager) items.findViewById(R.id.vp_document_items)).setCurrentItem(2);
+        idle();
 
-        items.onBackPressed();
-        assertTrue(shows(string(R.string.text_export_to_csv)));
-        click(string(R.string.text_yes));
-        waitFor(() -> string(R.string.text_uploade_success1).equals(toast()));
-        String[] lines = uploaded("ST_Shelf_1+anna+Op_A+").split("\r?\n");
-        assertEquals(3, lines.length);
-        assertTrue(lines[0].startsWith("Shelf 1,Op A,"));
-        assertEquals("1,111,3,1,,", lines[1]);
-        assertEquals("999,999,2,0,,", lines[2]);
+        assertEquals("2", field(items, R.id.tv_total_items));
+        assertEquals("5", field(items, R.id.tv_total_quantity));
+        assertEquals("4.10", field(items, R.id.tv_total_net_cost_price));
+        assertEquals("9.90", field(items, R.id.tv_total_sale_price));
     }
 }
