@@ -110,6 +110,7 @@ public class FragmentUpdateDocumentItemPV extends Fragment implements View.OnCli
         strCountryPrefixMax = user.get("AddCountryPrefixMaxLen");
         strLanguage = user.get("Language");
         strAppUserName = user.get("AppUsername");
+        strDisableCammera = user.get("DisableCamera");
         // Language must be present, since it is compared without a null check. Hebrew on API 16 or
         // lower gets the separate right-to-left layout.
         if (Build.VERSION.SDK_INT <= 16 && strLanguage.equalsIgnoreCase("HEB")) {
@@ -1101,7 +1102,7 @@ public class FragmentUpdateDocumentItemPV extends Fragment implements View.OnCli
         Cursor getItem = db.getItemDocumentByBarcode(strItemCode, tableName);
         if (getItem.moveToFirst()) {
             strItemName = getItem.getString(5);
-            String itemCode = getItem.getString(1);
+            String itemCode = getItem.getString(0);
             maxDigitsAfterDecimalPoint = Integer.parseInt(getItem.getString(7));
 
             String tableName1 = MyStaticMethods.getTableName("PV_", strDocumentName, strAppUserName);
@@ -1111,7 +1112,7 @@ public class FragmentUpdateDocumentItemPV extends Fragment implements View.OnCli
         Cursor getItemByItemCode = db.getItemDocumentByItemcode(strItemCode, tableName);
         if (getItemByItemCode.moveToFirst()) {
             strItemName = getItemByItemCode.getString(5);
-            String itemCode = getItemByItemCode.getString(1);
+            String itemCode = getItemByItemCode.getString(0);
             maxDigitsAfterDecimalPoint = Integer.parseInt(getItemByItemCode.getString(7));
 
             String tableName1 = MyStaticMethods.getTableName("PV_", strDocumentName, strAppUserName);

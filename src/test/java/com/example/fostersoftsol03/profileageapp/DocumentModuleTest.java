@@ -199,9 +199,6 @@ public abstract class DocumentModuleTest extends ModuleTestBase {
         assertEquals("1.55", quantityField(items));
         quantity.append("5");
         assertEquals("1.55", quantityField(items));
-        quantity.setText("");
-        accept.performClick();
-        assertTrue(shows(string(R.string.text_qty_required)));
         items = accept(items, "2");
 
         // In the barcode field '*' is the decimal point.
@@ -218,11 +215,20 @@ public abstract class DocumentModuleTest extends ModuleTestBase {
         // The quantity already counted shows for an item in the document.
         barcode(items, "222");
         assertEquals(View.VISIBLE, items.findViewById(R.id.layout_existing_qty).getVisibility());
-        assertEquals("2", ((TextView) items.findViewById(R.id.tv_item_qty_update_document_item)).getHint().toString());
+        assertEquals(2, Double.parseDouble(((TextView) items.findViewById(R.id.tv_item_qty_update_document_item)).getHint().toString()), 0);
 
         items.findViewById(R.id.btn_clear_update_document_item).performClick();
         assertEquals("", field(items, R.id.et_barcode_update_document_item));
         assertEquals("", field(items, R.id.tv_item_name_update_document_item));
+    }
+
+    @Test
+    public void anEmptyQuantityIsRefused() throws Exception {
+        Activity items = openDocument("2");
+        barcode(items, "111");
+        items.findViewById(R.id.btn_accept_update_document_item).performClick();
+        assertTrue(shows(string(R.string.text_qty_required)));
+        assertEquals(0, new DatabaseHelper(app).getDocumentItemsCount(table()));
     }
 
     @Test
