@@ -82,6 +82,9 @@ public abstract class AppTestBase {
             dir.mkdirs();
         }
         ActivityOptions.flag = false;
+        Demo.firstTimeLoad = false;
+        Demo.matchlist.clear();
+        Demo.exportedOpenBarcodeDialog = false;
     }
 
     /** Stops the FTP stand-in, as a server out of reach; the next test starts it again. */
