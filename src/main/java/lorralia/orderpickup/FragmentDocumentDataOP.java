@@ -238,7 +238,7 @@ public class FragmentDocumentDataOP extends Fragment {
             Cursor cursor1 = db.getItemByItemCode(items.get(i).getItemCode());
             if (cursor1.moveToFirst()) {
                 do {
-                    salePrice = cursor1.getString(5);
+                    salePrice = cursor1.getString(3);
 
                     db.close();
                 } while (cursor1.moveToNext());

@@ -115,6 +115,7 @@ public class FragmentUpdateDocumentItemOP extends Fragment implements View.OnCli
         strCountryPrefixMin= user.get("AddCountryPrefixMinLen");
         strCountryPrefixMax= user.get("AddCountryPrefixMaxLen");
         strLanguage= user.get("Language");
+        strDisableCammera = user.get("DisableCamera");
         // On API 16 and older the platform does not mirror layouts for right-to-left text, so
         // Hebrew gets a separate RTL layout there.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN && strLanguage.equalsIgnoreCase("HEB"))

@@ -101,7 +101,7 @@ public class ItemsBatchTest extends DocumentModuleTest {
 
         setNetwork(true);
         list.onContextItemSelected(menuItem(string(R.string.text_export), 0));
-        waitFor(() -> dialog() != dialog && dialog().isShowing());
+        waitFor(() -> dialog() != dialog && dialog().findViewById(R.id.tv_red_text) != null);
         assertEquals(View.GONE, dialog().findViewById(R.id.tv_red_text).getVisibility());
         assertNotNull(uploaded(fileStart()));
     }

@@ -129,11 +129,16 @@ public abstract class ModuleTestBase extends AppTestBase {
                 });
     }
 
+    /** The row at this position, scrolled into view. */
+    static View row(ListView list, int position) {
+        list.setSelection(position);
+        later(100);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
     /** Opens a row's own menu (the view with this id in the row) and picks the entry with this title. */
     static void rowMenu(ListView list, int row, int optionsId, String title) {
-        list.setSelection(row);
-        later(100);
-        list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(optionsId).performClick();
+        row(list, row).findViewById(optionsId).performClick();
         later(100);
         View entry = findText(title);
         assertNotNull("no menu entry " + title, entry);

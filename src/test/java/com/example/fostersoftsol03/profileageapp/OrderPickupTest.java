@@ -100,4 +100,160 @@ public class OrderPickupTest extends ModuleTestBase {
         assertTrue(lines[2], lines[2].startsWith("2,2,1,1,Milk,"));
         assertTrue(lines[3], lines[3].startsWith("3,333,2,0,"));
     }
+
+    @Test
+    public void theOrderLinesPageAndTheTotals() throws Exception {
+        Activity items = pick(takenOrder("2"), "1", "4");
+        assertEquals(1, ((ViewPager) items.findViewById(R.id.vp_document_items)).getCurrentItem());
+        assertEquals("Corner Shop", field(items, R.id.tv_customer_name));
+        assertEquals("1 High St", field(items, R.id.tv_address));
+        assertEquals("555-0199", field(items, R.id.tv_phone));
+        assertEquals("Ring twice", field(items, R.id.tv_comment1));
+        assertEquals("Back door", field(items, R.id.tv_comment2));
+
+        ListView lines = (ListView) items.findViewById(R.id.lv_document_items_list);
+        View tea = row(lines, 0);
+        assertEquals("4", ((TextView) tea.findViewById(R.id.tv_entered_units)).getText().toString());
+        assertEquals("4", ((TextView) tea.findViewById(R.id.tv_ordered_units)).getText().toString());
+        assertEquals(android.graphics.Color.rgb(40, 180, 99), ((TextView) tea.findViewById(R.id.tv_entered_units)).getCurrentTextColor());
+        View milk = row(lines, 1);
+        assertEquals("0", ((TextView) milk.findViewById(R.id.tv_entered_units)).getText().toString());
+        milk.findViewById(R.id.iv_tick_document_items).performClick();
+        assertEquals("3", ((TextView) row(lines, 1).findViewById(R.id.tv_entered_units)).getText().toString());
+
+        items.findViewById(R.id.fab_search_item_document_items_list).performClick();
+        type(items, R.id.et_search_field, "mil");
+        assertEquals(1, lines.getAdapter().getCount());
+
+        // The totals are counted when the screen opens.
+        items = org.robolectric.Robolectric.buildActivity(ActivityDocumentItemsOrderPickup.class, items.getIntent()).setup().get();
+        page(items, 2);
+        assertEquals("2", field(items, R.id.tv_total_items));
+        assertEquals("7", field(items, R.id.tv_total_quantity));
+        assertEquals("5.70", field(items, R.id.tv_total_net_cost_price));
+        assertEquals("13.60", field(items, R.id.tv_total_sale_price));
+    }
+
+    static String field(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void editingALineReplacesItsQuantity() throws Exception {
+        Activity items = pick(takenOrder("2"), "1", "4");
+        ListView lines = (ListView) items.findViewById(R.id.lv_document_items_list);
+        rowMenu(lines, 0, R.id.layout_options_document_items_list, string(R.string.text_edit));
+        items = next(items);
+        assertEquals(string(R.string.text_edit_record), field(items, R.id.tv_title_add_new_item));
+        items = accept(items, "2");
+        android.database.Cursor order = new DatabaseHelper(app).getOrderItemByBarcode("1", "Order_7_2612171030");
+        order.moveToFirst();
+        assertEquals("2", order.getString(3));
+    }
+
+    @Test
+    public void itemsOutsideTheOrderByBehaviour() throws Exception {
+        Activity items = takenOrder("0");
+        page(items, 0);
+        barcode(items, "999");
+        assertTrue(shows("Item not found."));
+
+        items = takenOrderAgain("1");
+        page(items, 0);
+        barcode(items, "999");
+        click(string(R.string.text_yes));
+        Activity create = next(items);
+        type(create, R.id.et_item_name_add_new_item, "Honey");
+        create.findViewById(R.id.btn_accept_add_new_item).performClick();
+        items = next(create);
+        assertTrue(shows("Item created."));
+        items = accept(items, "1");
+        android.database.Cursor order = new DatabaseHelper(app).getOrderItemByBarcode("999", "Order_7_2612171030");
+        assertTrue(order.moveToFirst());
+        assertEquals("Honey", order.getString(1));
+    }
+
+    /** The same order taken afresh under another behaviour setting. */
+    private Activity takenOrderAgain(String behaviour) throws Exception {
+        new DatabaseHelper(app).deleteDocumentTable("OP_Order_7_2612171030");
+        new DatabaseHelper(app).deleteDocumentTable("Order_7_2612171030");
+        new File(appDir(), "OP_7.csv").delete();
+        new File(appDir(), ORDER).delete();
+        Demo.matchlist.clear();
+        return takenOrder(behaviour);
+    }
+
+    @Test
+    public void fastScanningSavesOneOfAnOrderedItem() throws Exception {
+        ActivityOrderPickup list = refreshedList(config());
+        list.onContextItemSelected(menuItem(string(R.string.text_edit_fast_scanning), 0));
+        ((EditText) dialog().findViewById(R.id.et_operator_dialog)).setText("Op A");
+        dialog().findViewById(R.id.btn_accept_operator_dialog).performClick();
+        waitFor(() -> org.robolectric.Shadows.shadowOf(list).peekNextStartedActivity() != null);
+        Activity items = next(list);
+        page(items, 0);
+        barcode(items, "1");
+        later(1000);
+        next(items);
+        android.database.Cursor order = new DatabaseHelper(app).getOrderItemByBarcode("1", "Order_7_2612171030");
+        order.moveToFirst();
+        assertEquals("1", order.getString(3));
+    }
+
+    @Test
+    public void theScannerIsHiddenWhenTheCameraIsDisabled() throws Exception {
+        Activity items = take(refreshedList(config().put("DisableCamera", "1")));
+        assertEquals(View.GONE, items.findViewById(R.id.iv_barcode_scanner).getVisibility());
+    }
+
+    @Test
+    public void anOrderGoneFromTheServerCannotBeTaken() throws Exception {
+        ActivityOrderPickup list = refreshedList(config());
+        new File(ftpDir(CUSTOMER), ORDER).delete();
+        tapItem((ListView) list.findViewById(R.id.lv_stock_taking_documents), 0);
+        ((EditText) dialog().findViewById(R.id.et_operator_dialog)).setText("Op A");
+        dialog().findViewById(R.id.btn_accept_operator_dialog).performClick();
+        waitFor(() -> "File not found, Please refresh list".equals(toast()));
+    }
+
+    @Test
+    public void theListDropsOrdersGoneFromTheServerThatWereNeverTaken() throws Exception {
+        write(new File(appDir(), "Order_8_2612171100.csv"), "8,-,Other,,,,\r\n1,Tea,1,2.50\r\n");
+        ActivityOrderPickup list = refreshedList(config());
+        assertFalse(new File(appDir(), "Order_8_2612171100.csv").exists());
+        assertTrue(new File(appDir(), ORDER).exists());
+        list.onBackPressed();
+        assertTrue(next(list) instanceof MainActivity);
+    }
+
+    @Test
+    public void aTakenOrderOpensStraightAwayAndCanBeSavedExportedOrDeleted() throws Exception {
+        Activity items = pick(takenOrder("2"), "1", "4");
+        items.onBackPressed();
+        click(string(R.string.text_cancel));
+        assertFalse(items.isFinishing());
+        items.onBackPressed();
+        click(string(R.string.text_no));
+        ActivityOrderPickup list = (ActivityOrderPickup) next(items);
+        assertNull(uploaded("OP_7.csv"));
+        assertTrue(read(new File(appDir(), "OP_7.csv")).contains("1,1,4,1,Tea,fragile"));
+
+        // The first list of a run compares the local orders with the server's.
+        ListView orders = (ListView) list.findViewById(R.id.lv_stock_taking_documents);
+        waitFor(() -> orders.getAdapter().getCount() == 1);
+        tapItem(orders, 0);
+        assertTrue(next(list) instanceof ActivityDocumentItemsOrderPickup);
+
+        list.onContextItemSelected(menuItem(string(R.string.text_export), 0));
+        waitFor(() -> string(R.string.text_uploade_success1).equals(toast()));
+        assertTrue(uploaded("OP_7.csv").contains("1,1,4,1,Tea,fragile"));
+
+        rowMenu(orders, 0, R.id.layout_options_stock_taking, string(R.string.text_delete));
+        assertTrue(shows(string(R.string.text_delete_document)));
+        click(string(R.string.text_yes));
+        assertFalse(new File(appDir(), "OP_7.csv").exists());
+        assertFalse(new File(appDir(), ORDER).exists());
+        assertFalse(new DatabaseHelper(app).checkDocumentTable("Order_7_2612171030"));
+        assertFalse(new DatabaseHelper(app).checkDocumentTable("OP_Order_7_2612171030"));
+    }
 }
