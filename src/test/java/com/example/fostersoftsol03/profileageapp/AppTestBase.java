@@ -298,6 +298,10 @@ public abstract class AppTestBase {
         return null;
     }
 
+    static String field(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     static boolean shows(String text) {
         idle();
         return findText(text) != null;

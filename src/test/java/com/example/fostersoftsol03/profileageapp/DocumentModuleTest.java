@@ -73,10 +73,6 @@ public abstract class DocumentModuleTest extends ModuleTestBase {
         return openDocument(moduleConfig(behaviour), false);
     }
 
-    static String field(Activity items, int id) {
-        return ((TextView) items.findViewById(id)).getText().toString();
-    }
-
     static String quantityField(Activity items) {
         return field(items, R.id.et_quantity_update_document_item);
     }

@@ -71,10 +71,6 @@ public abstract class ModuleTestBase extends AppTestBase {
         throw new AssertionError("no tile " + title);
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     static void type(Activity activity, int id, String text) {
         EditText field = (EditText) activity.findViewById(id);
         field.requestFocus();

@@ -134,10 +134,6 @@ public class OrderPickupTest extends ModuleTestBase {
         assertEquals("13.60", field(items, R.id.tv_total_sale_price));
     }
 
-    static String field(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void editingALineReplacesItsQuantity() throws Exception {
         Activity items = pick(takenOrder("2"), "1", "4");

@@ -33,10 +33,6 @@ public class SplashScreenTest extends AppTestBase {
         idle();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void freshInstallOpensOnTheLoadOptionsDialog() {
         launch();
@@ -58,11 +54,11 @@ public class SplashScreenTest extends AppTestBase {
         assertTrue(new File(appDir(), "shop7_Lookup.csv").exists());
         assertFalse(new File(ftpDir(CONFIG_SERVER), "shop7.config").exists());
         assertTrue(new File(ftpDir(CONFIG_SERVER), "other.config").exists());
-        assertEquals("Help Desk", text(splash, R.id.tv_support_name_splash));
-        assertEquals("555-0100", text(splash, R.id.tv_telephone_splash));
-        assertEquals("1.05", text(splash, R.id.tv_version_splash));
-        assertEquals("Corner Shop", text(splash, R.id.tv_customer_name_splash));
-        assertEquals("anna", text(splash, R.id.tv_username_splash));
+        assertEquals("Help Desk", field(splash, R.id.tv_support_name_splash));
+        assertEquals("555-0100", field(splash, R.id.tv_telephone_splash));
+        assertEquals("1.05", field(splash, R.id.tv_version_splash));
+        assertEquals("Corner Shop", field(splash, R.id.tv_customer_name_splash));
+        assertEquals("anna", field(splash, R.id.tv_username_splash));
 
         later(4000);
         assertEquals(MainActivity.class.getName(),
@@ -130,8 +126,8 @@ public class SplashScreenTest extends AppTestBase {
         click("Manual");
         Activity password = next(splash);
         assertTrue(password instanceof PasswordDialog);
-        assertEquals("a1b2c3d4", text(password, R.id.tv_device_id));
-        assertEquals(7, text(password, R.id.tv_system_code).length());
+        assertEquals("a1b2c3d4", field(password, R.id.tv_device_id));
+        assertEquals(7, field(password, R.id.tv_system_code).length());
 
         password.findViewById(R.id.btn_accept).performClick();
         assertTrue(shows(string(R.string.text_enter_password)));
@@ -159,7 +155,7 @@ public class SplashScreenTest extends AppTestBase {
         // The session as the login screen loads it, with the user name left empty.
         ((ActivityLogin) login).loadConfigurationData(null);
         Activity splash = launch();
-        assertEquals("Help Desk", text(splash, R.id.tv_support_name_splash));
+        assertEquals("Help Desk", field(splash, R.id.tv_support_name_splash));
         later(4000);
         assertTrue(next(splash) instanceof ActivityLogin);
     }
@@ -172,6 +168,6 @@ public class SplashScreenTest extends AppTestBase {
         Activity splash = launch();
         ActivityOptions.flag = false;
         dialog().findViewById(R.id.btn_cancel_dialog).performClick();
-        assertEquals("Corner Shop", text(splash, R.id.tv_customer_name_splash));
+        assertEquals("Corner Shop", field(splash, R.id.tv_customer_name_splash));
     }
 }
