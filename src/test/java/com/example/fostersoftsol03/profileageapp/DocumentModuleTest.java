@@ -312,14 +312,21 @@ public abstract class DocumentModuleTest extends ModuleTestBase {
     }
 
     @Test
-    public void fastScanningSavesAFoundItemByItself() throws Exception {
+    public void fastScanningSavesAFoundItemByItselfAndScansAgain() throws Exception {
         Activity items = openDocument(moduleConfig("2"), true);
-        barcode(items, "111");
+        items.findViewById(R.id.iv_barcode_scanner).performClick();
+        Intent scan = shadowOf(items).getNextStartedActivityForResult().intent;
+        shadowOf(items).getNextStartedActivity();
+        shadowOf(items).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "111"));
+        idle();
         assertFalse(items.findViewById(R.id.btn_accept_update_document_item).isEnabled());
         later(1000);
         Activity restarted = next(items);
         assertTrue(itemsScreen().isInstance(restarted));
         assertEquals(1, new DatabaseHelper(app).getDocumentItemsCount(table()));
+        // A camera scan opens the scanner again for the next item.
+        assertEquals(CaptureActivityPortrait.class.getName(),
+                shadowOf(restarted).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
