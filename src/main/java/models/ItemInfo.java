@@ -1,7 +1,8 @@
 package models;
 
 /**
- * One line of a document, as the item lists show it. Name, barcode and item code start as "", since the adapters lowercase them to filter; position is the 1-based line number.
+ * One line of a document, as the item lists show it. Name, barcode and item code start as "",
+ * since the adapters lowercase them to filter; position is the 1-based line number.
  */
 public class ItemInfo {
     private String id;

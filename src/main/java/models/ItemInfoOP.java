@@ -1,7 +1,8 @@
 package models;
 
 /**
- * One line of an order, with what was ordered and what was picked. Name, barcode and item code start as "", since the adapter lowercases them to filter; position is the 1-based line number.
+ * One line of an order, with what was ordered and what was picked. Name, barcode and item code
+ * start as "", since the adapter lowercases them to filter; position is the 1-based line number.
  */
 public class ItemInfoOP {
     private String id;

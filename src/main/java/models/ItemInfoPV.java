@@ -1,7 +1,9 @@
 package models;
 
 /**
- * One line of a price-check document. Name, barcode and item code start as "", since the adapter lowercases them to filter; quantity holds the verified price; position is the 1-based line number.
+ * One line of a price-check document. Name, barcode and item code start as "", since the adapter
+ * lowercases them to filter; quantity holds the verified price; position is the 1-based line
+ * number.
  */
 public class ItemInfoPV {
     private String id;

@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.zxing.integration.android.IntentIntegrator;
 
 import org.json.JSONObject;
 import org.junit.Test;
