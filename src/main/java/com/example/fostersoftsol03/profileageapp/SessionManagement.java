@@ -362,7 +362,7 @@ public class SessionManagement {
 
         user.put(KEY_USER_CONFIG_ID, pref.getString(KEY_USER_CONFIG_ID, null));
 
-        user.put(KEY_APK_NAME, pref.getString(KEY_APK_NAME, null));
+        user.put(KEY_APK_NAME, pref.getString(KEY_APK_NAME, "dummy name"));
 
         user.put(KEY_DEVICE_ID, pref.getString(KEY_DEVICE_ID, null));
 

@@ -106,13 +106,14 @@ public class MainMenuTest extends AppTestBase {
     }
 
     @Test
-    public void aMandatoryUpdateIsDownloadedOnOk() throws Exception {
+    public void aMandatoryUpdateIsDownloadedOnOkOnAFreshDevice() throws Exception {
         logIn(config());
-        offerNewApk("ProfitAgeApp_upgrade_m_1-20.apk");
+        offerApk("ProfitAgeApp_upgrade_m_1-20.apk");
         MainActivity main = openMain();
         assertEquals("1.2", ((TextView) dialog().findViewById(R.id.tv_apk_version)).getText().toString());
         dialog().findViewById(R.id.btn_ok).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertNull(findText("Error downloading the update."));
         assertTrue(new File(appDir(), "ProfitAgeApp_upgrade_m_1-20.apk").exists());
     }
 
@@ -129,7 +130,7 @@ public class MainMenuTest extends AppTestBase {
     @Test
     public void aFailedDownloadShowsAnError() throws Exception {
         logIn(config());
-        offerNewApk("ProfitAgeApp_upgrade_m_1-20.apk");
+        offerApk("ProfitAgeApp_upgrade_m_1-20.apk");
         openMain();
         new File(ftpDir(UPDATES_SERVER), "ProfitAgeApp_upgrade_m_1-20.apk").delete();
         dialog().findViewById(R.id.btn_ok).performClick();

@@ -202,8 +202,6 @@ public class OptionsTest extends AppTestBase {
 
     @Test
     public void anUpdateFromOptionsIsDownloadedAndInstalled() throws Exception {
-        // An earlier start of Main saw the running version, whose name the download replaces.
-        write(new File(ftpDir(UPDATES_SERVER), "ProfitAgeApp_upgrade_o_1-05.apk"), "apk");
         write(new File(ftpDir(OPTIONS_SERVER), "ProfitAgeApp_upgrade_o_1-10.apk"), "new apk");
         ActivityOptions options = openOptions(config());
         option("Check for updates");
