@@ -744,7 +744,11 @@ public class ActivityOptions extends AppCompatActivity implements View.OnClickLi
                 }
 
                 try {
-                    db.deleteDocumentTable(getRealTableName(file));
+                    // <type><document>+<user>+..., items batch IB_<DeviceID><index as 8 digits>+<document>+<user>+...
+                    String[] parts = file.split("\\+");
+                    db.deleteDocumentTable(file.startsWith("IB_")
+                            ? MyStaticMethods.getTableNameIB("IB_", String.valueOf(Integer.parseInt(parts[0].substring(parts[0].length() - 8))), parts[1], parts[2])
+                            : MyStaticMethods.getTableName(parts[0].substring(0, 3), parts[0].substring(3), parts[1]));
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogAndCrashReport report = new LogAndCrashReport();

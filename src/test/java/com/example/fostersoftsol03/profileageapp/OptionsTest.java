@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import helper.DatabaseHelper;
+import utils.MyStaticMethods;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -105,10 +106,14 @@ public class OptionsTest extends AppTestBase {
         waitFor(() -> "No Lookup file found.".equals(toast()));
     }
 
-    private void addDocument(DatabaseHelper db, String table, String file, String uploaded) throws Exception {
-        db.createTableDocument(table);
-        db.addDocument(new String[]{"ST_", file, "op", "d", "d", uploaded, "1"});
+    /** A stock-taking document of anna's as the app makes it; an uploaded one is listed as uploaded. Returns its CSV. */
+    private String addDocument(DatabaseHelper db, String document, String uploaded) throws Exception {
+        db.createTableDocument(MyStaticMethods.getTableName("ST_", document, "anna"));
+        db.addDocument(new String[]{"ST_", document, "op", "d", "d", uploaded, "1"});
+        String file = MyStaticMethods.getFileName("ST_", document, "anna", "1", "op");
         write(new File(appDir(), file), "doc");
+        if (!"0".equals(uploaded)) db.addFile(new String[]{file, uploaded});
+        return file;
     }
 
     @Test
@@ -121,7 +126,7 @@ public class OptionsTest extends AppTestBase {
         waitFor(() -> lookupCount() == 2);
 
         DatabaseHelper db = new DatabaseHelper(app);
-        addDocument(db, "ST_count_anna", "ST_count+anna+op+1.csv", "0");
+        addDocument(db, "count", "0");
         option("Clear all documents");
         yes();
         assertEquals(string(R.string.text_documents_cleared), toast());
@@ -141,9 +146,11 @@ public class OptionsTest extends AppTestBase {
     public void deleteUploadedDocumentsKeepsTheOthers() throws Exception {
         ActivityOptions options = openOptions(config());
         DatabaseHelper db = new DatabaseHelper(app);
-        addDocument(db, "ST_sent_anna", "ST_sent+anna+op+1.csv", "01/01/2026 10:00");
-        db.addFile(new String[]{"ST_sent+anna+op+1.csv", "01/01/2026 10:00"});
-        addDocument(db, "ST_open_anna", "ST_open+anna+op+2.csv", "0");
+        String sent = addDocument(db, "sent", "01/01/2026 10:00");
+        String open = addDocument(db, "open", "0");
+        db.createTableDocument(MyStaticMethods.getTableNameIB("IB_", "12", "batch", "anna"));
+        db.addDocumentIB(new String[]{"IB_", "batch", "op", "d", "d", "01/01/2026 10:00", "3", "12"});
+        db.addFile(new String[]{MyStaticMethods.getFileNameIB("IB_", "dev7", "12", "batch", "anna", "3", "op"), "d"});
         db.createTableOrder("Order_7_2601011000");
         db.createTableDocumentOP("OP_Order_7_2601011000");
         db.addFile(new String[]{"Order_7_2601011000.csv", "01/01/2026 10:00"});
@@ -153,13 +160,14 @@ public class OptionsTest extends AppTestBase {
         option("Delete uploaded documents");
         yes();
         assertEquals(string(R.string.text_documents_deleted), toast());
-        assertFalse(new File(appDir(), "ST_sent+anna+op+1.csv").exists());
-        assertFalse(db.checkDocumentTable("ST_sent+anna+op+1"));
+        assertFalse(new File(appDir(), sent).exists());
+        assertFalse(db.checkDocumentTable("ST_sent_anna"));
+        assertFalse(db.checkDocumentTable("IB_12_batch_anna"));
         assertFalse(new File(appDir(), "Order_7_2601011000.csv").exists());
         assertFalse(new File(appDir(), "OP_7.csv").exists());
         assertFalse(db.checkDocumentTable("Order_7_2601011000"));
         assertFalse(db.checkDocumentTable("OP_Order_7_2601011000"));
-        assertTrue(new File(appDir(), "ST_open+anna+op+2.csv").exists());
+        assertTrue(new File(appDir(), open).exists());
         assertTrue(db.checkDocumentTable("ST_open_anna"));
         assertFalse(db.getAllUploadedFiles().moveToFirst());
     }
