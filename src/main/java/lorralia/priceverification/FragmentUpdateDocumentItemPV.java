@@ -549,7 +549,7 @@ public class FragmentUpdateDocumentItemPV extends Fragment implements View.OnCli
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-
+                sessionManagement.setCamera(false);
             }
 
             @Override
@@ -1186,6 +1186,8 @@ public class FragmentUpdateDocumentItemPV extends Fragment implements View.OnCli
                 // lookup.
                 et_qty.clearFocus();
                 et_qty.requestFocus();
+                // After setText, whose TextWatcher clears the camera flag.
+                sessionManagement.setCamera(true);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -13,9 +13,7 @@ import org.junit.Test;
 import helper.DatabaseHelper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class PriceCheckTest extends DocumentModuleTest {
 
@@ -77,20 +75,13 @@ public class PriceCheckTest extends DocumentModuleTest {
         assertEquals("2", field(items, R.id.tv_total_items));
     }
 
-    /** Fast scanning saves the lookup's sale price; this module does not remember camera scans. */
+    /** Fast scanning saves the lookup's sale price. */
     @Test
     @Override
     public void fastScanningSavesAFoundItemByItselfAndScansAgain() throws Exception {
-        Activity items = openDocument(moduleConfig("2"), true);
-        items.findViewById(R.id.iv_barcode_scanner).performClick();
-        android.content.Intent scan = shadowOf(items).getNextStartedActivityForResult().intent;
-        shadowOf(items).getNextStartedActivity();
-        shadowOf(items).receiveResult(scan, Activity.RESULT_OK, new android.content.Intent().putExtra("SCAN_RESULT", "111"));
-        later(1000);
-        Activity restarted = next(items);
+        super.fastScanningSavesAFoundItemByItselfAndScansAgain();
         android.database.Cursor line = new DatabaseHelper(app).getAllItemsDocument(table());
         line.moveToFirst();
         assertEquals("2.50", line.getString(3));
-        assertNull(shadowOf(restarted).getNextStartedActivity());
     }
 }
