@@ -382,4 +382,34 @@ public abstract class DocumentModuleTest extends ModuleTestBase {
         assertNotNull(local(fileStart()));
         assertNull(uploaded(fileStart()));
     }
+
+    @Test
+    public void aFailedUploadOrWriteIsReportedAndNotMarkedUploaded() throws Exception {
+        JSONObject config = moduleConfig("2");
+        config.getJSONObject("Ftp").put("Password", "wrong");
+        Activity items = openDocument(config, false);
+        barcode(items, "111");
+        items = accept(items, quantity());
+        items.onBackPressed();
+        click(string(R.string.text_yes));
+        waitFor(() -> string(R.string.text_upload_failed).equals(toast()));
+        assertFalse(items.isFinishing());
+
+        Activity list = leaveWithoutUpload(items);
+        rowMenu((ListView) list.findViewById(R.id.lv_stock_taking_documents), 0,
+                R.id.layout_options_stock_taking, string(R.string.text_export));
+        waitFor(() -> string(R.string.text_upload_failed).equals(toast()));
+        DatabaseHelper db = new DatabaseHelper(app);
+        assertEquals(0, db.getAllUploadedFiles().getCount());
+        android.database.Cursor document = db.getAllFiles(fileStart().substring(0, 3));
+        assertTrue(document.moveToFirst());
+        assertEquals("0", document.getString(6));
+
+        // A folder where the file goes: the file can't be written, so nothing is sent.
+        File file = local(fileStart());
+        file.delete();
+        write(new File(file, "in the way"), "");
+        list.onContextItemSelected(menuItem(string(R.string.text_export), 0));
+        assertEquals(string(R.string.text_export_failed), toast());
+    }
 }

@@ -251,4 +251,15 @@ public class OrderPickupTest extends ModuleTestBase {
         assertFalse(new DatabaseHelper(app).checkDocumentTable("Order_7_2612171030"));
         assertFalse(new DatabaseHelper(app).checkDocumentTable("OP_Order_7_2612171030"));
     }
+
+    @Test
+    public void aFailedUploadIsReportedAndTheOrderIsNotMarkedUploaded() throws Exception {
+        Activity items = pick(takenOrder("2"), "1", "4");
+        stopFtpServer();
+        items.onBackPressed();
+        click(string(R.string.text_yes));
+        waitFor(() -> string(R.string.text_upload_failed).equals(toast()));
+        assertFalse(items.isFinishing());
+        assertEquals(0, new DatabaseHelper(app).getAllUploadedFiles().getCount());
+    }
 }

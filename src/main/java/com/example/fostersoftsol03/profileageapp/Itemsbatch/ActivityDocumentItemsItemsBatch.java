@@ -276,8 +276,12 @@ public class ActivityDocumentItemsItemsBatch extends FragmentActivity {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(this, getString(R.string.text_export_failed), Toast.LENGTH_LONG).show();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, getString(R.string.text_export_failed), Toast.LENGTH_LONG).show();
+            return;
         }
 
         // upload when a connection and FTP settings are available, otherwise go back with the saved-locally notice
@@ -295,9 +299,6 @@ public class ActivityDocumentItemsItemsBatch extends FragmentActivity {
         }
         else {
             new UploadFileToFtp().execute(myDirectory);
-            db.updateDocument(new String[]{strDocumentName, MyStaticMethods.getCurrentDateTime(), MyStaticMethods.getCurrentDateTime()});
-            db.deleteUploadedDocument(MyStaticMethods.getFileNameIB("IB_",strDeviceID,strIndexNumber,strDocumentName,strAppUserName,strRandomNumber, strOperatorName));
-            db.addFile(new String[]{MyStaticMethods.getFileNameIB("IB_",strDeviceID,strIndexNumber,strDocumentName,strAppUserName,strRandomNumber, strOperatorName), MyStaticMethods.getCurrentDateTime()});
 
         }
     }
@@ -448,6 +449,9 @@ public class ActivityDocumentItemsItemsBatch extends FragmentActivity {
             if (dialog.isShowing()) {
                 dialog.dismiss();
                 if (result == true) {
+                    db.updateDocument(new String[]{strDocumentName, MyStaticMethods.getCurrentDateTime(), MyStaticMethods.getCurrentDateTime()});
+                    db.deleteUploadedDocument(MyStaticMethods.getFileNameIB("IB_",strDeviceID,strIndexNumber,strDocumentName,strAppUserName,strRandomNumber, strOperatorName));
+                    db.addFile(new String[]{MyStaticMethods.getFileNameIB("IB_",strDeviceID,strIndexNumber,strDocumentName,strAppUserName,strRandomNumber, strOperatorName), MyStaticMethods.getCurrentDateTime()});
 
                     Toast.makeText(getApplicationContext(), getString(R.string.text_uploade_success1), Toast.LENGTH_LONG).show();
 
@@ -461,6 +465,8 @@ public class ActivityDocumentItemsItemsBatch extends FragmentActivity {
                     finish();
 
 
+                } else {
+                    Toast.makeText(getApplicationContext(), getString(R.string.text_upload_failed), Toast.LENGTH_LONG).show();
                 }
 
             }

@@ -69,6 +69,7 @@ public class ActivityItemsBatch extends AppCompatActivity implements AdapterView
   private ListView lv_document_list;
   private FloatingActionButton fab_add_document;
   private CustomAdapterItemsBatch ad;
+  private int exportPosition;
   private TextView tv_support_name, tv_telephone, tv_title;
   private String strFTPAddress, strFTPUserName, strFTPPassword, strAppVersion, strDeviceID, strAppUserName, strLanguage;
   private File myDirectory;
@@ -395,11 +396,15 @@ public class ActivityItemsBatch extends AppCompatActivity implements AdapterView
       catch (FileNotFoundException e)
       {
         e.printStackTrace();
+        Toast.makeText(ActivityItemsBatch.this, getString(R.string.text_export_failed), Toast.LENGTH_LONG).show();
+        return;
       }
     }
     catch (IOException e)
     {
       e.printStackTrace();
+      Toast.makeText(ActivityItemsBatch.this, getString(R.string.text_export_failed), Toast.LENGTH_LONG).show();
+      return;
     }
     if (InternetConnectionCheck.isNetworkAvaliable(ActivityItemsBatch.this) && strFTPAddress != null && strFTPPassword != null
             && strFTPUserName != null && !strFTPUserName.equalsIgnoreCase("") &&
@@ -408,14 +413,8 @@ public class ActivityItemsBatch extends AppCompatActivity implements AdapterView
      strindex = documents.get(position).getIndexNumber();
       strdocname = documents.get(position).getDocumentName();
 
+      exportPosition = position;
       new UploadFileToFtp().execute(myDirectory);
-      db.updateDocument(new String[]{documents.get(position).getDocumentName(),strModifiedDate, MyStaticMethods.getCurrentDateTime()});
-      db.deleteUploadedDocument(MyStaticMethods.getFileNameIB("IB_", strDeviceID, documents.get(position)
-              .getIndexNumber(), documents.get(position).getDocumentName(), strAppUserName, documents.get(position)
-              .getRandomNumber(), documents.get(position).getOperatorName()));
-      db.addFile(new String[]{MyStaticMethods.getFileNameIB("IB_", strDeviceID, documents.get(position)
-              .getIndexNumber(), documents.get(position).getDocumentName(), strAppUserName, documents.get(position)
-              .getRandomNumber(), documents.get(position).getOperatorName()), MyStaticMethods.getCurrentDateTime()});
     }
     else
     {
@@ -752,11 +751,23 @@ public class ActivityItemsBatch extends AppCompatActivity implements AdapterView
         dialog.dismiss();
         if (result)
         {
+          int position = exportPosition;
+          db.updateDocument(new String[]{documents.get(position).getDocumentName(),documents.get(position).getModifiedDate(), MyStaticMethods.getCurrentDateTime()});
+          db.deleteUploadedDocument(MyStaticMethods.getFileNameIB("IB_", strDeviceID, documents.get(position)
+                  .getIndexNumber(), documents.get(position).getDocumentName(), strAppUserName, documents.get(position)
+                  .getRandomNumber(), documents.get(position).getOperatorName()));
+          db.addFile(new String[]{MyStaticMethods.getFileNameIB("IB_", strDeviceID, documents.get(position)
+                  .getIndexNumber(), documents.get(position).getDocumentName(), strAppUserName, documents.get(position)
+                  .getRandomNumber(), documents.get(position).getOperatorName()), MyStaticMethods.getCurrentDateTime()});
           getAllDocuments();
           ad.notifyDataSetChanged();
           Toast.makeText(getApplicationContext(), getString(R.string.text_uploade_success1), Toast.LENGTH_LONG).show();
           showIndexBarcode(strDeviceID, strdocname, strindex, false);
 
+        }
+        else
+        {
+          Toast.makeText(getApplicationContext(), getString(R.string.text_upload_failed), Toast.LENGTH_LONG).show();
         }
       }
     }

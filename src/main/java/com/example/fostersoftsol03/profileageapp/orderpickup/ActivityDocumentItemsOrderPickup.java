@@ -61,6 +61,7 @@ public class ActivityDocumentItemsOrderPickup extends AppCompatActivity {
     private SharedPreferences pref;
     private DatabaseHelper db;
     private ProgressDialog dialog;
+    private Cursor exportCursor;
     private SessionManagement sessionManagement;
 
     @Override
@@ -338,14 +339,18 @@ public class ActivityDocumentItemsOrderPickup extends AppCompatActivity {
             MyStaticMethods.RefreshFileSystem(getBaseContext(), myDirectory.toString());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(this, getString(R.string.text_export_failed), Toast.LENGTH_LONG).show();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, getString(R.string.text_export_failed), Toast.LENGTH_LONG).show();
+            return;
         }
 
         //send file to server
         if(InternetConnectionCheck.isNetworkAvaliable(this)) {
+            exportCursor = cursor;
             new UploadFtpFile().execute(myDirectory);
-            createCSVDocumentAfterUpload(cursor);
         }
           else{
             Intent ii = new Intent(this, ActivityOrderPickup.class);
@@ -614,11 +619,14 @@ public class ActivityDocumentItemsOrderPickup extends AppCompatActivity {
             if (dialog.isShowing()) {
                 dialog.dismiss();
                 if(status) {
+                    createCSVDocumentAfterUpload(exportCursor);
                     Toast.makeText(getApplicationContext(), getString(R.string.text_uploade_success1), Toast.LENGTH_LONG).show();
                     Intent ii = new Intent(ActivityDocumentItemsOrderPickup.this, ActivityOrderPickup.class);
                     startActivity(ii);
                     sessionManagement.clearChange();
                     finish();
+                } else {
+                    Toast.makeText(getApplicationContext(), getString(R.string.text_upload_failed), Toast.LENGTH_LONG).show();
                 }
             }
         }

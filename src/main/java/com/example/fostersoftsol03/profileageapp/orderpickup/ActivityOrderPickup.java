@@ -71,6 +71,8 @@ public class ActivityOrderPickup extends AppCompatActivity implements AdapterVie
 {
    private ListView lv_document_list;
    private CustomAdapterOrderPickup ad;
+   private int exportPosition;
+   private Cursor exportCursor;
    private DatabaseHelper db;
    private ArrayList<DocumentInfo> documents;
 
@@ -636,16 +638,21 @@ public class ActivityOrderPickup extends AppCompatActivity implements AdapterVie
       catch (FileNotFoundException e)
       {
          e.printStackTrace();
+         Toast.makeText(this, getString(R.string.text_export_failed), Toast.LENGTH_LONG).show();
+         return;
       }
       catch (IOException e)
       {
          e.printStackTrace();
+         Toast.makeText(this, getString(R.string.text_export_failed), Toast.LENGTH_LONG).show();
+         return;
       }
 
       if(InternetConnectionCheck.isNetworkAvaliable(this))
       {
+         exportPosition = position;
+         exportCursor = cursor;
          new UploadFtpFile().execute(myDirectory);
-         createCSVDocumentAfterUpload(position, cursor);
       }
       else
       {
@@ -1117,9 +1124,14 @@ public class ActivityOrderPickup extends AppCompatActivity implements AdapterVie
             dialog.dismiss();
             if (result)
             {
+               createCSVDocumentAfterUpload(exportPosition, exportCursor);
                loadDocuments();
                ad.notifyDataSetChanged();
                Toast.makeText(getApplicationContext(), getString(R.string.text_uploade_success1), Toast.LENGTH_LONG).show();
+            }
+            else
+            {
+               Toast.makeText(getApplicationContext(), getString(R.string.text_upload_failed), Toast.LENGTH_LONG).show();
             }
          }
       }

@@ -304,8 +304,12 @@ public class ActivityDocumentItemsPriceV extends FragmentActivity {
         }
         catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(ActivityDocumentItemsPriceV.this, getString(R.string.text_export_failed), Toast.LENGTH_LONG).show();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(ActivityDocumentItemsPriceV.this, getString(R.string.text_export_failed), Toast.LENGTH_LONG).show();
+            return;
         }
 
         if(InternetConnectionCheck.isNetworkAvaliable(this) && strFTPAddress!=null &&
@@ -313,18 +317,6 @@ public class ActivityDocumentItemsPriceV extends FragmentActivity {
                 && !strFTPPassword.equalsIgnoreCase("") && !strFTPAddress.equalsIgnoreCase(""))
         {
           new UploadFtpFile().execute(myDirectory);
-
-          db.updateDocument(new String[]{strDocumentName,MyStaticMethods.getCurrentDateTime(),
-                  MyStaticMethods.getCurrentDateTime()});
-
-          //delete the file if it is in uploaded
-            db.deleteUploadedDocument(MyStaticMethods.getFileName("PV_",strDocumentName,strAppUserName,
-                    strRandomNumber,strOperatorName));
-
-            //add the file to uploaded db
-            db.addFile(new String[]{MyStaticMethods.getFileName("PV_",strDocumentName,strAppUserName,
-                    strRandomNumber,strOperatorName),
-                    MyStaticMethods.getCurrentDateTime()});
         }
         else
         {
@@ -466,12 +458,28 @@ public class ActivityDocumentItemsPriceV extends FragmentActivity {
                 dialog.dismiss();
                 if(result)
                 {
+                    db.updateDocument(new String[]{strDocumentName,MyStaticMethods.getCurrentDateTime(),
+                            MyStaticMethods.getCurrentDateTime()});
+
+                    //delete the file if it is in uploaded
+                    db.deleteUploadedDocument(MyStaticMethods.getFileName("PV_",strDocumentName,strAppUserName,
+                            strRandomNumber,strOperatorName));
+
+                    //add the file to uploaded db
+                    db.addFile(new String[]{MyStaticMethods.getFileName("PV_",strDocumentName,strAppUserName,
+                            strRandomNumber,strOperatorName),
+                            MyStaticMethods.getCurrentDateTime()});
                     Toast.makeText(getApplicationContext(),
                             getString(R.string.text_uploade_success1),Toast.LENGTH_LONG).show();
                     startActivity(new Intent(ActivityDocumentItemsPriceV.this,
                             ActivityPriceVerification.class));
                     sessionManagement.clearChange();
                     finish();
+                }
+                else
+                {
+                    Toast.makeText(getApplicationContext(),
+                            getString(R.string.text_upload_failed),Toast.LENGTH_LONG).show();
                 }
 
             }

@@ -55,6 +55,7 @@ public class ActivityPriceVerification extends AppCompatActivity implements View
     private FloatingActionButton fab_add_document;
     private DatabaseHelper db;
     private CustomAdapterStockTaking ad;
+    private int exportPosition;
     private SessionManagement sessionManagement;
     private File myDirectory;
     private ArrayList<DocumentInfo> documents;
@@ -289,19 +290,17 @@ public class ActivityPriceVerification extends AppCompatActivity implements View
             MyStaticMethods.RefreshFileSystem(getBaseContext(), myDirectory.toString());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(this, getString(R.string.text_export_failed), Toast.LENGTH_LONG).show();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, getString(R.string.text_export_failed), Toast.LENGTH_LONG).show();
+            return;
         }
 
         if (InternetConnectionCheck.isNetworkAvaliable(this) && strFTPAddress != null && strFTPPassword != null && strFTPUserName != null && !strFTPUserName.equalsIgnoreCase("") && !strFTPPassword.equalsIgnoreCase("") && !strFTPAddress.equalsIgnoreCase("")) {
+            exportPosition = position;
             new UploadFtpFile().execute(myDirectory);
-            db.updateDocument(new String[]{documents.get(position).getDocumentName(), documents.get(position).getModifiedDate(), MyStaticMethods.getCurrentDateTime()});
-            db.deleteUploadedDocument(MyStaticMethods.getFileName("PV_",
-                    documents.get(position).getDocumentName(),
-                    strAppUserName,
-                    documents.get(position).getRandomNumber(),
-                    documents.get(position).getOperatorName()));
-            db.addFile(new String[]{MyStaticMethods.getFileName("PV_", documents.get(position).getDocumentName(), strAppUserName, documents.get(position).getRandomNumber(), documents.get(position).getOperatorName()), MyStaticMethods.getCurrentDateTime()});
         } else {
             Toast.makeText(this, getString(R.string.text_uploade_success), Toast.LENGTH_LONG).show();
         }
@@ -464,9 +463,19 @@ public class ActivityPriceVerification extends AppCompatActivity implements View
             if (dialog.isShowing()) {
                 this.dialog.dismiss();
                 if (aBoolean) {
+                    int position = exportPosition;
+                    db.updateDocument(new String[]{documents.get(position).getDocumentName(), documents.get(position).getModifiedDate(), MyStaticMethods.getCurrentDateTime()});
+                    db.deleteUploadedDocument(MyStaticMethods.getFileName("PV_",
+                            documents.get(position).getDocumentName(),
+                            strAppUserName,
+                            documents.get(position).getRandomNumber(),
+                            documents.get(position).getOperatorName()));
+                    db.addFile(new String[]{MyStaticMethods.getFileName("PV_", documents.get(position).getDocumentName(), strAppUserName, documents.get(position).getRandomNumber(), documents.get(position).getOperatorName()), MyStaticMethods.getCurrentDateTime()});
                     getAllDocuments();
                     ad.notifyDataSetChanged();
                     Toast.makeText(getApplicationContext(), getString(R.string.text_uploade_success1), Toast.LENGTH_LONG).show();
+                } else {
+                    Toast.makeText(getApplicationContext(), getString(R.string.text_upload_failed), Toast.LENGTH_LONG).show();
                 }
             }
         }

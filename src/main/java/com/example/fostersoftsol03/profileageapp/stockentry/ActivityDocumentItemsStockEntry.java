@@ -266,23 +266,18 @@ public class ActivityDocumentItemsStockEntry extends FragmentActivity{
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(this, getString(R.string.text_export_failed), Toast.LENGTH_LONG).show();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, getString(R.string.text_export_failed), Toast.LENGTH_LONG).show();
+            return;
         }
 
         if(InternetConnectionCheck.isNetworkAvaliable(this) && strFTPAddress != null && strFTPPassword != null
                 && strFTPUserName != null && !strFTPUserName.equalsIgnoreCase("") && !strFTPPassword.equalsIgnoreCase("") && !strFTPAddress.equalsIgnoreCase(""))
         {
             new UploadFtpFile().execute(myDirectory);
-
-            //after upload document
-            db.updateDocument(new String[]{strDocumentName,MyStaticMethods.getCurrentDateTime(),MyStaticMethods.getCurrentDateTime()});
-
-            //delete file from upload table if same file has already uploaded
-            db.deleteUploadedDocument(MyStaticMethods.getFileName("SE_",strDocumentName,strAppUserName,strRandomNumber,strOperatorName));
-
-            //add into uploaded table
-            db.addFile(new String[]{MyStaticMethods.getFileName("SE_",strDocumentName,strAppUserName,strRandomNumber,strOperatorName), MyStaticMethods.getCurrentDateTime()});
         }else
         {
             startActivity(new Intent(ActivityDocumentItemsStockEntry.this, ActivityStockEntry.class));
@@ -402,11 +397,21 @@ public class ActivityDocumentItemsStockEntry extends FragmentActivity{
             if (dialog.isShowing()) {
                 dialog.dismiss();
                 if (result) {
+                    //document uploaded
+                    db.updateDocument(new String[]{strDocumentName,MyStaticMethods.getCurrentDateTime(),MyStaticMethods.getCurrentDateTime()});
+
+                    //delete file from upload table if same file has already uploaded
+                    db.deleteUploadedDocument(MyStaticMethods.getFileName("SE_",strDocumentName,strAppUserName,strRandomNumber,strOperatorName));
+
+                    //add into uploaded table
+                    db.addFile(new String[]{MyStaticMethods.getFileName("SE_",strDocumentName,strAppUserName,strRandomNumber,strOperatorName), MyStaticMethods.getCurrentDateTime()});
                     Toast.makeText(getApplicationContext(), getString(R.string.text_uploade_success1), Toast.LENGTH_LONG).show();
                     startActivity(new Intent(ActivityDocumentItemsStockEntry.this, ActivityStockEntry.class));
                     sessionManagement.clearChange();
                     sessionManagement.clearDocumentInfo();
                     finish();
+                } else {
+                    Toast.makeText(getApplicationContext(), getString(R.string.text_upload_failed), Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -54,6 +54,7 @@ public class ActivityStockEntry extends AppCompatActivity implements View.OnClic
     private SessionManagement sessionManagement;
     private ArrayList<DocumentInfo> documents;
     private CustomAdapterStockTaking ad;
+    private int exportPosition;
     private File myDirectory;
 
     private FloatingActionButton fab_add_document;
@@ -341,8 +342,12 @@ public class ActivityStockEntry extends AppCompatActivity implements View.OnClic
             MyStaticMethods.RefreshFileSystem(getBaseContext(), myDirectory.toString());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(this, getString(R.string.text_export_failed), Toast.LENGTH_LONG).show();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, getString(R.string.text_export_failed), Toast.LENGTH_LONG).show();
+            return;
         }
 
         if (!InternetConnectionCheck.isNetworkAvaliable(ActivityStockEntry.this) || strFTPAddress == null
@@ -350,20 +355,8 @@ public class ActivityStockEntry extends AppCompatActivity implements View.OnClic
                 || strFTPPassword.equalsIgnoreCase("") || strFTPAddress.equalsIgnoreCase(""))
             Toast.makeText(this, getString(R.string.text_uploade_success) ,Toast.LENGTH_LONG).show();
         else {
+            exportPosition = position;
             new UploadFtpFile().execute(myDirectory);
-            db.updateDocument(new String[]{documents.get(position).getDocumentName(),
-                    documents.get(position).getModifiedDate(), MyStaticMethods.getCurrentDateTime()});
-
-            db.deleteUploadedDocument(MyStaticMethods.getFileName("SE_",
-                    documents.get(position).getDocumentName(), strAppUserName,
-                    documents.get(position).getRandomNumber(),
-                    documents.get(position).getOperatorName()));
-
-            db.addFile(new String[]{MyStaticMethods.getFileName("SE_",
-                    documents.get(position).getDocumentName(), strAppUserName,
-                    documents.get(position).getRandomNumber(),
-                    documents.get(position).getOperatorName()),
-                    MyStaticMethods.getCurrentDateTime()});
         }
     }
 
@@ -499,9 +492,25 @@ public class ActivityStockEntry extends AppCompatActivity implements View.OnClic
             if (dialog.isShowing()) {
                 dialog.dismiss();
                 if (result) {
+                    int position = exportPosition;
+                    db.updateDocument(new String[]{documents.get(position).getDocumentName(),
+                            documents.get(position).getModifiedDate(), MyStaticMethods.getCurrentDateTime()});
+
+                    db.deleteUploadedDocument(MyStaticMethods.getFileName("SE_",
+                            documents.get(position).getDocumentName(), strAppUserName,
+                            documents.get(position).getRandomNumber(),
+                            documents.get(position).getOperatorName()));
+
+                    db.addFile(new String[]{MyStaticMethods.getFileName("SE_",
+                            documents.get(position).getDocumentName(), strAppUserName,
+                            documents.get(position).getRandomNumber(),
+                            documents.get(position).getOperatorName()),
+                            MyStaticMethods.getCurrentDateTime()});
                     getAllDocuments();
                     ad.notifyDataSetChanged();
                     Toast.makeText(getApplicationContext(), getString(R.string.text_uploade_success1), Toast.LENGTH_LONG).show();
+                } else {
+                    Toast.makeText(getApplicationContext(), getString(R.string.text_upload_failed), Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -273,19 +273,17 @@ public class ActivityDocumentItemsStockOrder extends FragmentActivity {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(this, getString(R.string.text_export_failed), Toast.LENGTH_LONG).show();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, getString(R.string.text_export_failed), Toast.LENGTH_LONG).show();
+            return;
         }
 
         // Upload the file to FTP
         if (InternetConnectionCheck.isNetworkAvaliable(this) && strFTPAddress != null && strFTPPassword != null & !(strFTPUserName==null || strFTPUserName.equalsIgnoreCase("")) && !strFTPPassword.equalsIgnoreCase("") && !strFTPAddress.equalsIgnoreCase("")) {
             new UploadFtpFile().execute(myDirectory);
-            // Mark the document as uploaded
-            db.updateDocument(new String[]{strDocumentName, MyStaticMethods.getCurrentDateTime(), MyStaticMethods.getCurrentDateTime()});
-            // Delete from uploaded documents
-            db.deleteUploadedDocument(MyStaticMethods.getFileName("SO_", strDocumentName, strAppUserName, strRandomNumber, strOperatorName));
-            // Add to files
-            db.addFile(new String[]{MyStaticMethods.getFileName("SO_", strDocumentName, strAppUserName, strRandomNumber, strOperatorName), MyStaticMethods.getCurrentDateTime()});
         } else {
             startActivity(new Intent(this, ActivityStockOrder.class));
             sessionManagement.clearChange();
@@ -440,11 +438,19 @@ public class ActivityDocumentItemsStockOrder extends FragmentActivity {
             if (dialog.isShowing()) {
                 dialog.dismiss();
                 if (result) {
+                    // Mark the document as uploaded
+                    db.updateDocument(new String[]{strDocumentName, MyStaticMethods.getCurrentDateTime(), MyStaticMethods.getCurrentDateTime()});
+                    // Delete from uploaded documents
+                    db.deleteUploadedDocument(MyStaticMethods.getFileName("SO_", strDocumentName, strAppUserName, strRandomNumber, strOperatorName));
+                    // Add to files
+                    db.addFile(new String[]{MyStaticMethods.getFileName("SO_", strDocumentName, strAppUserName, strRandomNumber, strOperatorName), MyStaticMethods.getCurrentDateTime()});
                     Toast.makeText(getApplicationContext(), getString(R.string.text_uploade_success1), Toast.LENGTH_LONG).show();
                     startActivity(new Intent(ActivityDocumentItemsStockOrder.this, ActivityStockOrder.class));
                     sessionManagement.clearChange();
                     sessionManagement.clearDocumentInfo();
                     finish();
+                } else {
+                    Toast.makeText(getApplicationContext(), getString(R.string.text_upload_failed), Toast.LENGTH_LONG).show();
                 }
             }
 

@@ -55,6 +55,7 @@ public class ActivityStockOrder extends AppCompatActivity implements View.OnClic
 
     private FloatingActionButton fab_add_document;
     private CustomAdapterStockTaking ad;
+    private int exportPosition;
     private ArrayList<DocumentInfo> documents;
     private SessionManagement sessionManagement;
     private String strAppVersion;
@@ -318,20 +319,20 @@ public class ActivityStockOrder extends AppCompatActivity implements View.OnClic
 
         } catch (FileNotFoundException f) {
             f.printStackTrace();
+            Toast.makeText(ActivityStockOrder.this, getString(R.string.text_export_failed), Toast.LENGTH_LONG).show();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(ActivityStockOrder.this, getString(R.string.text_export_failed), Toast.LENGTH_LONG).show();
+            return;
         }
 
         if (InternetConnectionCheck.isNetworkAvaliable(this) &&
                 strFTPAddress != null && strFTPPassword != null &&
                 strFTPUserName != null && !strFTPUserName.equalsIgnoreCase("") &&
                 !strFTPPassword.equalsIgnoreCase("") && !strFTPAddress.equalsIgnoreCase("")) {
+            exportPosition = position;
             new UploadFtpFile().execute(new File[]{myDirectory});
-            db.updateDocument(new String[]{documents.get(position).getDocumentName(), documents.get(position).getModifiedDate(), MyStaticMethods.getCurrentDateTime()});
-            db.deleteUploadedDocument(MyStaticMethods.getFileName("SO_", documents.get(position).getDocumentName(),
-                    strAppUserName, documents.get(position).getRandomNumber(), documents.get(position).getOperatorName()));
-            db.addFile(new String[]{MyStaticMethods.getFileName("SO_", documents.get(position).getDocumentName(),
-                    strAppUserName, documents.get(position).getRandomNumber(), documents.get(position).getOperatorName()), MyStaticMethods.getCurrentDateTime()});
         } else {
             Toast.makeText(ActivityStockOrder.this, getString(R.string.text_uploade_success), Toast.LENGTH_LONG).show();
         }
@@ -511,9 +512,17 @@ public class ActivityStockOrder extends AppCompatActivity implements View.OnClic
             if (dialog.isShowing()) {
                 dialog.dismiss();
                 if (result) {
+                    int position = exportPosition;
+                    db.updateDocument(new String[]{documents.get(position).getDocumentName(), documents.get(position).getModifiedDate(), MyStaticMethods.getCurrentDateTime()});
+                    db.deleteUploadedDocument(MyStaticMethods.getFileName("SO_", documents.get(position).getDocumentName(),
+                            strAppUserName, documents.get(position).getRandomNumber(), documents.get(position).getOperatorName()));
+                    db.addFile(new String[]{MyStaticMethods.getFileName("SO_", documents.get(position).getDocumentName(),
+                            strAppUserName, documents.get(position).getRandomNumber(), documents.get(position).getOperatorName()), MyStaticMethods.getCurrentDateTime()});
                     getAllDocuments();
                     ad.notifyDataSetChanged();
                     Toast.makeText(getApplicationContext(), getString(R.string.text_uploade_success1), Toast.LENGTH_LONG).show();
+                } else {
+                    Toast.makeText(getApplicationContext(), getString(R.string.text_upload_failed), Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -255,18 +255,17 @@ public class ActivityDocumentItems extends FragmentActivity {
             MyStaticMethods.RefreshFileSystem(getBaseContext(), myDirectory.toString());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(ActivityDocumentItems.this, getString(R.string.text_export_failed), Toast.LENGTH_LONG).show();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(ActivityDocumentItems.this, getString(R.string.text_export_failed), Toast.LENGTH_LONG).show();
+            return;
         }
         if (InternetConnectionCheck.isNetworkAvaliable(this) && strFTPAddress != null && strFTPPassword != null
                 && strFTPUserName != null && !strFTPUserName.equalsIgnoreCase("")
                 && !strFTPPassword.equalsIgnoreCase("") && !strFTPAddress.equalsIgnoreCase("")) {
             new UploadFileToFtp().execute(myDirectory);
-            db.updateDocument(new String[]{strDocumentName, MyStaticMethods.getCurrentDateTime(), MyStaticMethods.getCurrentDateTime()});
-            // delete uploaded file in list
-            db.deleteUploadedDocument(MyStaticMethods.getFileName("ST_", strDocumentName, strAppUserName,strRandomNumber,strOperatorName));
-            // save uploaded file to list
-            db.addFile(new String[]{MyStaticMethods.getFileName("ST_", strDocumentName, strAppUserName,strRandomNumber,strOperatorName), MyStaticMethods.getCurrentDateTime()});
         } else {
             startActivity(new Intent(ActivityDocumentItems.this, ActivityStockTaking.class));
             sessionManagement.clearChange();
@@ -355,11 +354,18 @@ public class ActivityDocumentItems extends FragmentActivity {
             if (dialog.isShowing()) {
                 dialog.dismiss();
                 if (result) {
+                    db.updateDocument(new String[]{strDocumentName, MyStaticMethods.getCurrentDateTime(), MyStaticMethods.getCurrentDateTime()});
+                    // delete uploaded file in list
+                    db.deleteUploadedDocument(MyStaticMethods.getFileName("ST_", strDocumentName, strAppUserName,strRandomNumber,strOperatorName));
+                    // save uploaded file to list
+                    db.addFile(new String[]{MyStaticMethods.getFileName("ST_", strDocumentName, strAppUserName,strRandomNumber,strOperatorName), MyStaticMethods.getCurrentDateTime()});
                     Toast.makeText(getApplicationContext(), getString(R.string.text_uploade_success1), Toast.LENGTH_LONG).show();
                     startActivity(new Intent(ActivityDocumentItems.this, ActivityStockTaking.class));
                     sessionManagement.clearChange();
                     sessionManagement.clearDocumentInfo();
                     finish();
+                } else {
+                    Toast.makeText(getApplicationContext(), getString(R.string.text_upload_failed), Toast.LENGTH_LONG).show();
                 }
             }
         }

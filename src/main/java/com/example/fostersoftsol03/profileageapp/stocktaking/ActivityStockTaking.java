@@ -59,6 +59,7 @@ public class ActivityStockTaking extends AppCompatActivity implements ListView.O
     private FloatingActionButton fab_add_document;
     private String strAppVersion;
     private CustomAdapterStockTaking ad;
+    private int exportPosition;
     private String strAppUserName,strFTPAddress, strFTPUserName, strFTPPassword,strDeviceID;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -289,16 +290,16 @@ public class ActivityStockTaking extends AppCompatActivity implements ListView.O
             MyStaticMethods.RefreshFileSystem(getBaseContext(), myDirectory.toString());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(ActivityStockTaking.this, getString(R.string.text_export_failed), Toast.LENGTH_LONG).show();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(ActivityStockTaking.this, getString(R.string.text_export_failed), Toast.LENGTH_LONG).show();
+            return;
         }
         if (InternetConnectionCheck.isNetworkAvaliable(this) && strFTPAddress != null && strFTPPassword != null && strFTPUserName != null && !strFTPUserName.equalsIgnoreCase("") && !strFTPPassword.equalsIgnoreCase("") && !strFTPAddress.equalsIgnoreCase("")) {
+            exportPosition = position;
             new UploadFileToFtp().execute(myDirectory);
-            db.updateDocument(new String[]{documents.get(position).getDocumentName(),
-                    documents.get(position).getModifiedDate(),
-                    MyStaticMethods.getCurrentDateTime()});
-            db.deleteUploadedDocument(MyStaticMethods.getFileName("ST_", documents.get(position).getDocumentName(), strAppUserName, documents.get(position).getRandomNumber(),documents.get(position).getOperatorName()));
-            db.addFile(new String[]{MyStaticMethods.getFileName("ST_", documents.get(position).getDocumentName(), strAppUserName, documents.get(position).getRandomNumber(),documents.get(position).getOperatorName()), MyStaticMethods.getCurrentDateTime()});
         } else {
             Toast.makeText(ActivityStockTaking.this, getString(R.string.text_uploade_success), Toast.LENGTH_LONG).show();
         }
@@ -467,10 +468,18 @@ public class ActivityStockTaking extends AppCompatActivity implements ListView.O
             if (dialog.isShowing()) {
                 dialog.dismiss();
                 if (result) {
+                    int position = exportPosition;
+                    db.updateDocument(new String[]{documents.get(position).getDocumentName(),
+                            documents.get(position).getModifiedDate(),
+                            MyStaticMethods.getCurrentDateTime()});
+                    db.deleteUploadedDocument(MyStaticMethods.getFileName("ST_", documents.get(position).getDocumentName(), strAppUserName, documents.get(position).getRandomNumber(),documents.get(position).getOperatorName()));
+                    db.addFile(new String[]{MyStaticMethods.getFileName("ST_", documents.get(position).getDocumentName(), strAppUserName, documents.get(position).getRandomNumber(),documents.get(position).getOperatorName()), MyStaticMethods.getCurrentDateTime()});
                     getAllDocuments();
                     ad.notifyDataSetChanged();
                     Toast.makeText(getApplicationContext(), getString(R.string.text_uploade_success1), Toast.LENGTH_LONG).show();
 
+                } else {
+                    Toast.makeText(getApplicationContext(), getString(R.string.text_upload_failed), Toast.LENGTH_LONG).show();
                 }
             }
         }
