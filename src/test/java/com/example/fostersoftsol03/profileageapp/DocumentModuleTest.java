@@ -110,14 +110,17 @@ public abstract class DocumentModuleTest extends ModuleTestBase {
         fillDocument(add, "Shelf 1", "", false);
         assertTrue(shows(string(R.string.text_operator_required)));
 
-        // The keyboard's Done on the operator field creates the document too.
+        // The keyboard's Done on the operator field creates the document too, trimmed and fast.
+        type(add, R.id.et_document_name_stock_taking_add_document, "Shelf 1 ");
         type(add, R.id.et_operator_stock_taking_add_document, "Op A");
+        ((android.widget.CheckBox) add.findViewById(R.id.chkb_fast_scanning)).setChecked(true);
         ((EditText) add.findViewById(R.id.et_operator_stock_taking_add_document))
                 .onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
         idle();
         Activity items = next(add);
         assertTrue(itemsScreen().isInstance(items));
         assertTrue(new DatabaseHelper(app).checkDocumentTable(table()));
+        assertTrue(new SessionManagement(app).fastScanning());
 
         Activity list = leave(items);
         list.findViewById(R.id.fab_add_document_stock_taking).performClick();

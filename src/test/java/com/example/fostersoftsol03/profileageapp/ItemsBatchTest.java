@@ -45,8 +45,15 @@ public class ItemsBatchTest extends DocumentModuleTest {
         assertEquals("1", field(add, R.id.tv_document_index_number));
         fillDocument(add, "", "", false);
         assertTrue(shows(string(R.string.text_operator_required)));
-        Activity items = newDocument(add, "", "Op A", false);
+        // The keyboard's Done on the operator field creates it too, fast if ticked.
+        type(add, R.id.et_operator_stock_taking_add_document, "Op A");
+        ((android.widget.CheckBox) add.findViewById(R.id.chkb_fast_scanning)).setChecked(true);
+        ((android.widget.EditText) add.findViewById(R.id.et_operator_stock_taking_add_document))
+                .onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        idle();
+        Activity items = next(add);
         assertTrue(new DatabaseHelper(app).checkDocumentTable("IB_1__anna"));
+        assertTrue(new SessionManagement(app).fastScanning());
 
         Activity list = leave(items);
         list.findViewById(R.id.fab_add_document_stock_taking).performClick();

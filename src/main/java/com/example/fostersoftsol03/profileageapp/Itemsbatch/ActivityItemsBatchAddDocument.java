@@ -101,12 +101,18 @@ public class ActivityItemsBatchAddDocument extends AppCompatActivity implements 
         et_operator.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                et_document_name.setText(et_document_name.getText().toString().trim());
+                et_operator.setText(et_operator.getText().toString().trim());
                 // The Done key creates the document only when an operator is entered. Returning
                 // false otherwise lets the keyboard handle the action as usual.
                 if(!et_operator.getText().toString().equalsIgnoreCase("") && actionId == EditorInfo.IME_ACTION_DONE) {
                     if (MyStaticMethods.appUserNameValidation(strAppUserName)) {
                         try {
-                            createDocumentTable();
+                            if (chkb_fast_scanning.isChecked()) {
+                                createDocumentTableFast();
+                            } else {
+                                createDocumentTable();
+                            }
                             Intent myInt = new Intent(ActivityItemsBatchAddDocument.this, ActivityDocumentItemsItemsBatch.class);
                             startActivity(myInt);
                             finish();

@@ -87,13 +87,19 @@ public class ActivityPriceVerificationAddDocument extends AppCompatActivity impl
         et_operator.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                et_document_name.setText(et_document_name.getText().toString().trim());
+                et_operator.setText(et_operator.getText().toString().trim());
                 // "Done" on the keyboard with both fields filled creates the document
                 if ((!et_operator.getText().toString().equalsIgnoreCase("")) && (!et_document_name.getText().toString().equalsIgnoreCase(""))
                         && (actionId == EditorInfo.IME_ACTION_DONE)) {
                     // validate first user name
                     if (MyStaticMethods.appUserNameValidation(strAppUserName)) {
                         try {
-                            createDocumentTable();
+                            if (chkb_fast_scanning.isChecked()) {
+                                createDocumentTableFast();
+                            } else {
+                                createDocumentTable();
+                            }
                             Intent myInt = new Intent(ActivityPriceVerificationAddDocument.this, ActivityDocumentItemsPriceV.class);
                             startActivity(myInt);
                             finish();

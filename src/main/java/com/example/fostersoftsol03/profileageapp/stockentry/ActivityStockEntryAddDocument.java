@@ -90,12 +90,18 @@ public class ActivityStockEntryAddDocument extends AppCompatActivity implements 
         et_operator.setOnEditorActionListener(new TextView.OnEditorActionListener(){
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event){
+                et_document_name.setText(et_document_name.getText().toString().trim());
+                et_operator.setText(et_operator.getText().toString().trim());
                 // Handles only the Done action, and only when both fields are non-empty. Returning
                 // false leaves every other action to the default editor handling.
                 if(et_operator.getText().toString().equalsIgnoreCase("") == false && et_document_name.getText().toString().equalsIgnoreCase("") == false && actionId==EditorInfo.IME_ACTION_DONE){
                     if (MyStaticMethods.appUserNameValidation(strAppUserName)) {
                         try {
-                            createDocumentTable(); //create table in local database
+                            if(chkb_fast_scanning.isChecked()) {
+                                createDocumentTableFast();
+                            } else {
+                                createDocumentTable(); //create table in local database
+                            }
                             Intent myInt = new Intent(ActivityStockEntryAddDocument.this, ActivityDocumentItemsStockEntry.class);
                             startActivity(myInt);
                             finish();

@@ -77,12 +77,13 @@ public class ActivityStockOrderAddDocument extends AppCompatActivity implements 
         btn_decline.setOnClickListener(this);
         btn_accept.setOnClickListener(this);
 
-        // Pressing Done on the operator field acts like accept. It fires only when both fields are
-        // non-empty and the action is Done. It always creates a document with the fast-scanning
-        // flag set to false.
+        // Pressing Done on the operator field acts like accept. It fires only when both trimmed
+        // fields are non-empty and the action is Done.
         et_operator.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                et_document_name.setText(et_document_name.getText().toString().trim());
+                et_operator.setText(et_operator.getText().toString().trim());
                 if((!et_operator.getText().toString().equalsIgnoreCase("") &&
                         !et_document_name.getText().toString().equalsIgnoreCase(""))
                         && (actionId == EditorInfo.IME_ACTION_DONE)){
@@ -90,7 +91,11 @@ public class ActivityStockOrderAddDocument extends AppCompatActivity implements 
                         // Any exception while creating is shown as "document exists", and this
                         // screen stays open.
                         try {
-                            createDocumentTable();
+                            if(chkb_fast_scanning.isChecked()) {
+                                createDocumentTableFast();
+                            } else {
+                                createDocumentTable();
+                            }
 
                             Intent myInt = new Intent(ActivityStockOrderAddDocument.this, ActivityDocumentItemsStockOrder.class);
                             startActivity(myInt);

@@ -91,17 +91,21 @@ public class ActivityStockTakingAddDocument extends AppCompatActivity implements
         et_operator.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                et_document_name.setText(et_document_name.getText().toString().trim());
+                et_operator.setText(et_operator.getText().toString().trim());
                 boolean handled = false;
-                // Both fields are checked as typed here. The accept button trims them before
-                // checking.
+                // Both fields are trimmed before checking, as the accept button does.
                 if (!et_operator.getText().toString().equalsIgnoreCase("")
                         && !et_document_name.getText().toString().equalsIgnoreCase("")) {
-                    // The Done key always creates a regular document. The fast-scanning checkbox
-                    // is read only by the accept button.
+                    // The Done key creates the document as the accept button does.
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
                         if (MyStaticMethods.appUserNameValidation(strAppUserName)) {
                             try {
-                                createDocumentTable();
+                                if (chkb_fast_scanning.isChecked()) {
+                                    createDocumentTableFast();
+                                } else {
+                                    createDocumentTable();
+                                }
                                 Intent myInt = new Intent(ActivityStockTakingAddDocument.this, ActivityDocumentItems.class);
                                 startActivity(myInt);
                                 finish();
