@@ -387,7 +387,8 @@ public class FragmentUpdateDocumentItemIB extends Fragment implements View.OnCli
                     // The lookup tries the barcode, then the item code, then the 729 variants. On
                     // a hit it fills strItemName, strItemCode, strSalePrice, strContentDesc and
                     // the decimal limit.
-                    if (getItemTable()) {
+                    boolean itemFound = getItemTable();
+                    if (itemFound) {
                         tv_item_name.setText(strItemName);
                         tv_item_desc.setText(strContentDesc);
                         tv_sale_price.setText(strSalePrice);
@@ -407,9 +408,7 @@ public class FragmentUpdateDocumentItemIB extends Fragment implements View.OnCli
                             tv_item_qty.setHint("0");
                         }
 
-                        // This condition runs getItemTable again, so the lookup and its field
-                        // updates are repeated before the limit is checked.
-                        if (strStockTakingBehaviour.equalsIgnoreCase("2") && !getItemTable())
+                        if (strStockTakingBehaviour.equalsIgnoreCase("2") && !itemFound)
                             maxDigitsAfterDecimalPoint = 3;
 
                         if (maxDigitsAfterDecimalPoint > 0) {

@@ -406,7 +406,8 @@ public class FragmentUpdateDocumentItemOP extends Fragment implements View.OnCli
                 {
                     // getItemTable may remove one leading zero from the barcode field each time it
                     // is called.
-                    if (getItemTable())
+                    boolean itemFound = getItemTable();
+                    if (itemFound)
                     {
                         tv_item_name.setText(strItemName);
                         tv_item_desc.setText(strContentDesc);
@@ -422,9 +423,7 @@ public class FragmentUpdateDocumentItemOP extends Fragment implements View.OnCli
 
                         if (strStockTakingBehaviour.equalsIgnoreCase("2"))
                         {
-                            // This repeats the whole lookup, so the field can lose one more
-                            // leading zero. For example, "007" becomes "07" and then "7".
-                            boolean isItemAdded = getItemTable();
+                            boolean isItemAdded = itemFound;
                             if (!isItemAdded)
                             {
                                 maxDigitsAfterDecimalPoint = 3;

@@ -360,11 +360,9 @@ public class FragmentUpdateDocumentItemPV extends Fragment implements View.OnCli
                         && !et_barcode.getText().toString().contains(";") && !et_barcode.getText().toString().contains(" ")
                         && !et_barcode.getText().toString().contains("  ")
                         && (et_qty.hasFocus() || fastScanning)) {
-                    // This log call runs the full lookup, including stripping a leading zero from
-                    // the barcode field. Removing it changes what the next line looks up: "0012"
-                    // is trimmed to "12" here and to "2" on the next call.
-                    Log.e("++++ssss++++: ", String.valueOf(getItemTable()));
-                    if (getItemTable()) {
+                    boolean itemFound = getItemTable();
+                    Log.e("++++ssss++++: ", String.valueOf(itemFound));
+                    if (itemFound) {
                         tv_item_name.setText(strItemName);
                         tv_item_desc.setText(strContentDesc);
                         tv_supplier.setText(strSupplier);

@@ -369,7 +369,8 @@ public class FragmentUpdateDocumentItemSO extends Fragment implements View.OnCli
                         // the quantity filter is rebuilt, because the lookup may have changed the
                         // allowed decimal places.
                         if (et_qty.hasFocus() || fastScanning) {
-                            if (getItemTable()) {
+                            boolean itemFound = getItemTable();
+                            if (itemFound) {
                                 tv_item_name.setText(strItemName);
                                 tv_item_desc.setText(strContentDesc);
                                 tv_cost.setText(strCost);
@@ -388,7 +389,7 @@ public class FragmentUpdateDocumentItemSO extends Fragment implements View.OnCli
                                     tv_item_qty.setHint("0");
                                 }
                                 if (strStockTakingBehaviour.equalsIgnoreCase("2")) {
-                                    if (!getItemTable()) {
+                                    if (!itemFound) {
                                         maxDigitsAfterDecimalPoint = 3;
                                     }
                                 }

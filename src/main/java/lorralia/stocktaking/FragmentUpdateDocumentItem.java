@@ -326,7 +326,8 @@ public class FragmentUpdateDocumentItem extends Fragment implements View.OnClick
             @Override
             public void onFocusChange(View view, boolean focus) {
                 if (!focus && !et_barcode.getText().toString().equalsIgnoreCase("") && !et_barcode.getText().toString().contains(",") && !et_barcode.getText().toString().contains(";") && !et_barcode.getText().toString().contains(" ") && !et_barcode.getText().toString().contains("  ") && (et_qty.hasFocus() || fastScanning)) {
-                    if (getItemTable()) {
+                    boolean itemFound = getItemTable();
+                    if (itemFound) {
                         tv_item_name.setText(strItemName);
                         tv_item_desc.setText(strContentDesc);
 
@@ -343,7 +344,7 @@ public class FragmentUpdateDocumentItem extends Fragment implements View.OnClick
                             tv_item_qty.setHint("0");
                         }
                         if (strStockTakingBehaviour.equalsIgnoreCase("2")) {
-                            if (!getItemTable()) {
+                            if (!itemFound) {
                                 maxDigitsAfterDecimalPoint = 3;
                             }
                         }

@@ -215,6 +215,12 @@ public abstract class DocumentModuleTest extends ModuleTestBase {
         assertEquals(View.VISIBLE, items.findViewById(R.id.layout_existing_qty).getVisibility());
         assertEquals(2, Double.parseDouble(((TextView) items.findViewById(R.id.tv_item_qty_update_document_item)).getHint().toString()), 0);
 
+        // A code with two leading zeros loses one only: item code "05" is found, and stays.
+        lookup("05,505,Jam,3.00,2.00,1.50,Acme,Food,jar,0,4,0");
+        barcode(items, "005");
+        assertEquals("05", field(items, R.id.et_barcode_update_document_item));
+        assertEquals("Jam", field(items, R.id.tv_item_name_update_document_item));
+
         items.findViewById(R.id.btn_clear_update_document_item).performClick();
         assertEquals("", field(items, R.id.et_barcode_update_document_item));
         assertEquals("", field(items, R.id.tv_item_name_update_document_item));

@@ -166,6 +166,13 @@ public class OrderPickupTest extends ModuleTestBase {
         android.database.Cursor order = new DatabaseHelper(app).getOrderItemByBarcode("999", "Order_7_2612171030");
         assertTrue(order.moveToFirst());
         assertEquals("Honey", order.getString(1));
+
+        // Under behaviour 2 a code with two leading zeros loses one only: item code "05" is found.
+        lookup("05,505,Jam,3.00,2.00,1.50,Acme,Food,jar,0,4,0");
+        items = takenOrderAgain("2");
+        page(items, 0);
+        barcode(items, "005");
+        assertEquals("05", field(items, R.id.et_barcode_update_document_item));
     }
 
     /** The same order taken afresh under another behaviour setting. */
