@@ -307,6 +307,7 @@ public class FragmentDocumentItemsListIB extends Fragment implements View.OnClic
         if (item.getTitle().toString().equalsIgnoreCase(getString(R.string.text_delete))) {
 
             Log.e("AfterDelete: ","2");
+            sessionManagement.setChange();
             deletedItem(items.get(indexSelected).getId(),strDocumentName);
             Intent myInt = new Intent(getActivity(),ActivityDocumentItemsItemsBatch.class);
             myInt.putExtra("AfterDelete","1");

@@ -309,6 +309,7 @@ public class FragmentDocumentItemsListPV extends Fragment implements View.OnClic
 
         if (item.getTitle().toString().equalsIgnoreCase(getString(R.string.text_delete))) {
 
+            sessionManagement.setChange();
             deletedItem(items.get(indexSelected).getId(), strDocumentName);
 
             Intent myInt = new Intent(getActivity(), ActivityDocumentItemsPriceV.class);

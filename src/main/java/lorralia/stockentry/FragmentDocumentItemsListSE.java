@@ -353,6 +353,7 @@ public class FragmentDocumentItemsListSE extends Fragment implements View.OnClic
         //  check that user clicked which option
         if (item.getTitle().toString().equalsIgnoreCase(getString(R.string.text_delete)))
         {   // delete user selected item
+            sessionManagement.setChange();
             deletedItem(items.get(indexSelected).getId(), strDocumentName);
             //  start Item details Activity
             Intent myInt = new Intent(getActivity(), ActivityDocumentItemsStockEntry.class);

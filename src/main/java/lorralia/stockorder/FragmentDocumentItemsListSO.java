@@ -278,6 +278,7 @@ public class FragmentDocumentItemsListSO extends Fragment implements View.OnClic
         }
         if (item.getTitle().toString().equalsIgnoreCase(getString(R.string.text_delete))) {
 
+            sessionManagement.setChange();
             deletedItem(items.get(indexSelected).getId(),strDocumentName);
             Intent myInt = new Intent(getActivity(), ActivityDocumentItemsStockOrder.class);
             myInt.putExtra("AfterDelete","1");

@@ -270,6 +270,7 @@ public class FragmentDocumentItemsList extends Fragment implements View.OnClickL
 
         if (item.getTitle().toString().equalsIgnoreCase(getString(R.string.text_delete))) {
             Log.e("AfterDelete: ", "2");
+            sessionManagement.setChange();
             deletedItem(items.get(indexSelected).getId(), strDocumentName);
             Intent myInt = new Intent(getActivity(), ActivityDocumentItems.class);
             myInt.putExtra("AfterDelete", "1");

@@ -375,6 +375,12 @@ public abstract class DocumentModuleTest extends ModuleTestBase {
         items = next(items);
         assertEquals(1, ((ViewPager) items.findViewById(R.id.vp_document_items)).getCurrentItem());
         assertEquals(1, new DatabaseHelper(app).getDocumentItemsCount(table()));
+
+        // The long-press menu's delete marks the document changed too.
+        new SessionManagement(app).clearChange();
+        items.onMenuItemSelected(android.view.Window.FEATURE_CONTEXT_MENU, menuItem(string(R.string.text_delete), 0));
+        assertEquals(0, new DatabaseHelper(app).getDocumentItemsCount(table()));
+        assertTrue(new SessionManagement(app).isChanged());
     }
 
     @Test
