@@ -833,7 +833,7 @@ public class FragmentUpdateDocumentItemIB extends Fragment implements View.OnCli
 
                 // Short numeric codes are retried with the 729 prefix added
                 if (et_barcode.getText().toString().length() >= min && et_barcode.getText().toString().length() <= max && et_barcode.getText().toString().matches("[0-9]+")) {
-                    long iBarcode = Integer.parseInt(et_barcode.getText().toString());
+                    long iBarcode = Long.parseLong(et_barcode.getText().toString());
                     String add = "7290000000000";
                     long dis = Long.parseLong(add);
                     // For example, "12345" becomes 7290000012345, which is looked up first as a

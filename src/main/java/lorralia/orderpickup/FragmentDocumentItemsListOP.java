@@ -431,7 +431,7 @@ public class FragmentDocumentItemsListOP extends Fragment implements View.OnClic
 
         //check barcode lengths according to the country prefix length settings
         if (barcodeDataRead.length() >= min && barcodeDataRead.length() <= max && (barcodeDataRead.matches("[0-9]+"))) {
-            long originalbarcode = Integer.parseInt(barcodeDataRead);
+            long originalbarcode = Long.parseLong(barcodeDataRead);
             long convertedbarcode = originalbarcode + 7290000000000L;
 
             cursor = db.getItemByBarcode(String.valueOf(convertedbarcode));

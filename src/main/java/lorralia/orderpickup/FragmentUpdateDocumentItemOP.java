@@ -890,7 +890,7 @@ public class FragmentUpdateDocumentItemOP extends Fragment implements View.OnCli
 
                     if (et_barcode.getText().toString().length()>=min && et_barcode.getText().toString().length()<=max && et_barcode.getText().toString().matches("[0-9]+")) {
                         // Short code: look it up again with the 729 country prefix added
-                        long temp2 = Integer.parseInt(et_barcode.getText().toString());
+                        long temp2 = Long.parseLong(et_barcode.getText().toString());
                         // Example: "123456" becomes 7290000123456.
                         temp2 = temp2 + 7290000000000L;
                         Cursor cursor3 = db.getItemByBarcode(String.valueOf(temp2));

@@ -797,7 +797,7 @@ public class FragmentUpdateDocumentItemPV extends Fragment implements View.OnCli
         // example, "12345" with min 4 and max 6 is looked up as 7290000012345.
         if (et_barcode.getText().toString().length() >= min && et_barcode.getText().toString().length() <= max
                 && et_barcode.getText().toString().matches("[0-9]+")) {
-            long input = Integer.parseInt(et_barcode.getText().toString());
+            long input = Long.parseLong(et_barcode.getText().toString());
             long temp = input + 7290000000000L;
             Cursor getItemByTempBarcode = db.getItemByBarcode(String.valueOf(temp));
             if (getItemByTempBarcode.moveToFirst()) {

@@ -845,7 +845,7 @@ public class FragmentUpdateDocumentItemSO extends Fragment implements View.OnCli
                     // Short numeric codes whose length falls within the session's min and max are
                     // widened by adding the prefix constant: "4567" becomes 7290000004567. The
                     // result is looked up first as a barcode, then as an item code.
-                    long temp = Integer.parseInt(et_barcode.getText().toString()) + 7290000000000L;
+                    long temp = Long.parseLong(et_barcode.getText().toString()) + 7290000000000L;
                     // short code: add the country prefix to get a 13-digit barcode
                     Cursor rs2 = db.getItemByBarcode(String.valueOf(temp));
                     if (rs2.moveToFirst()) {

@@ -709,7 +709,7 @@ public class FragmentUpdateDocumentItem extends Fragment implements View.OnClick
                 int max = Integer.parseInt(strCountryPrefixMax);
                 // Short numeric codes: retry with the 729 country prefix added
                 if (et_barcode.getText().toString().length() >= min && et_barcode.getText().toString().length() <= max && et_barcode.getText().toString().matches("[0-9]+")) {
-                    long input = Integer.parseInt(et_barcode.getText().toString());
+                    long input = Long.parseLong(et_barcode.getText().toString());
                     long prefix = 7290000000000L;
                     long temp = input + prefix;
                     Cursor crsr_3 = db.getItemByBarcode(String.valueOf(temp));

@@ -215,6 +215,10 @@ public abstract class DocumentModuleTest extends ModuleTestBase {
         assertEquals(View.VISIBLE, items.findViewById(R.id.layout_existing_qty).getVisibility());
         assertEquals(2, Double.parseDouble(((TextView) items.findViewById(R.id.tv_item_qty_update_document_item)).getHint().toString()), 0);
 
+        // A ten-digit code within the prefix lengths, past an int, is simply not found.
+        barcode(items, "3000000000");
+        assertEquals("3000000000", field(items, R.id.et_barcode_update_document_item));
+
         // A code with two leading zeros loses one only: item code "05" is found, and stays.
         lookup("05,505,Jam,3.00,2.00,1.50,Acme,Food,jar,0,4,0");
         barcode(items, "005");
