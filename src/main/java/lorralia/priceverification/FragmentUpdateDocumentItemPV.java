@@ -1031,7 +1031,7 @@ public class FragmentUpdateDocumentItemPV extends Fragment implements View.OnCli
         }
 
         // The element order must match the indices read in MoveToModelDoc.
-        String[] demoDoc = {strItemCode, et_barcode.getText().toString(), String.format("%.2f", qty), strFlag, tv_item_name.getHint().toString(), tempName, strComment, String.valueOf(maxDigitsAfterDecimalPoint)};
+        String[] demoDoc = {strItemCode, strBarcode, String.format("%.2f", qty), strFlag, tv_item_name.getHint().toString(), tempName, strComment, String.valueOf(maxDigitsAfterDecimalPoint)};
 
         MoveToModelDoc(demoDoc);
         String tableName = MyStaticMethods.getTableName("PV_", strDocumentName, strAppUserName);

@@ -1085,7 +1085,7 @@ public class FragmentUpdateDocumentItemSE extends Fragment implements View.OnCli
 
             // The order must match the indices read in MoveToModelDoc: code, barcode, quantity,
             // flag, name, temp name, comment, decimals.
-            demoDoc = new String[] { strItemCode, et_barcode.getText().toString(), Str, strFlag, tv_item_name.getHint().toString(),  tempName,strComment ,String.valueOf(maxDigitsAfterDecimalPoint)};
+            demoDoc = new String[] { strItemCode, strBarcode, Str, strFlag, tv_item_name.getHint().toString(),  tempName,strComment ,String.valueOf(maxDigitsAfterDecimalPoint)};
 
             MoveToModelDoc(demoDoc);
 

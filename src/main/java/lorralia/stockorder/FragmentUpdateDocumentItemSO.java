@@ -1087,7 +1087,7 @@ public class FragmentUpdateDocumentItemSO extends Fragment implements View.OnCli
             qty = "1";
         }
         // Element order must match the indices read in MoveToModelDoc.
-        String strArray[] = new String[]{strItemCode, et_barcode.getText().toString(), qty
+        String strArray[] = new String[]{strItemCode, strBarcode, qty
                 , strFlag,
                 tv_item_name.getHint().toString(), strtempName, strComment, String.valueOf(maxDigitsAfterDecimalPoint)};
 

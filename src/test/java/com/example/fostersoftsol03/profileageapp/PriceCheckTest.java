@@ -41,7 +41,7 @@ public class PriceCheckTest extends DocumentModuleTest {
     @Override
     public void anEmptyQuantityIsRefused() throws Exception {
         Activity items = openDocument("2");
-        barcode(items, "111");
+        barcode(items, "1");
         items.findViewById(R.id.btn_accept_update_document_item).performClick();
         idle();
         assertEquals(0, new DatabaseHelper(app).getDocumentItemsCount(table()));
@@ -51,6 +51,8 @@ public class PriceCheckTest extends DocumentModuleTest {
         android.database.Cursor line = new DatabaseHelper(app).getAllItemsDocument(table());
         line.moveToFirst();
         assertEquals("2.50", line.getString(3));
+        // Typed by its item code, the line keeps the item's barcode.
+        assertEquals("111", line.getString(2));
     }
 
     @Test

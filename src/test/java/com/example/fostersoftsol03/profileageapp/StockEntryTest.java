@@ -9,7 +9,10 @@ import com.example.fostersoftsol03.profileageapp.stockentry.ActivityStockEntry;
 
 import org.junit.Test;
 
+import helper.DatabaseHelper;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class StockEntryTest extends DocumentModuleTest {
 
@@ -30,11 +33,13 @@ public class StockEntryTest extends DocumentModuleTest {
     @Test
     public void itemDetailsAndTotals() throws Exception {
         Activity items = openDocument("2");
-        barcode(items, "111");
+        barcode(items, "1");
         assertEquals("box", field(items, R.id.tv_item_desc_update_document_item));
         assertEquals("Acme", field(items, R.id.tv_supplier_name_update_document_item));
         assertEquals("0.90", field(items, R.id.tv_netcost_price_update_document_item));
         items = accept(items, "3");
+        // Typed by its item code, the line keeps the item's barcode.
+        assertTrue(new DatabaseHelper(app).getItemDocumentByBarcode("111", table()).moveToFirst());
         barcode(items, "7290000000222");
         items = accept(items, "2");
         ((ViewPager) items.findViewById(R.id.vp_document_items)).setCurrentItem(2);

@@ -9,7 +9,10 @@ import com.example.fostersoftsol03.profileageapp.stockorder.ActivityStockOrder;
 
 import org.junit.Test;
 
+import helper.DatabaseHelper;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class StockOrderTest extends DocumentModuleTest {
 
@@ -30,12 +33,14 @@ public class StockOrderTest extends DocumentModuleTest {
     @Test
     public void itemDetailsAndTotals() throws Exception {
         Activity items = openDocument("2");
-        barcode(items, "111");
+        barcode(items, "1");
         assertEquals("1.00", field(items, R.id.tv_cost_update_document_item));
         assertEquals("5", field(items, R.id.tv_stock_update_document_item));
         assertEquals("0.90", field(items, R.id.tv_netcost_update_document_item));
         assertEquals("Acme", field(items, R.id.tv_supplier_name_update_document_item1));
         items = accept(items, "3");
+        // Typed by its item code, the line keeps the item's barcode.
+        assertTrue(new DatabaseHelper(app).getItemDocumentByBarcode("111", table()).moveToFirst());
         barcode(items, "7290000000222");
         items = accept(items, "2");
         ((ViewPager) items.findViewById(R.id.vp_document_items)).setCurrentItem(2);
