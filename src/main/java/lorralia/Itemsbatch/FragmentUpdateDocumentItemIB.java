@@ -1286,7 +1286,9 @@ public class FragmentUpdateDocumentItemIB extends Fragment implements View.OnCli
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                addItemTable();
+                if (isAdded()) {
+                    addItemTable();
+                }
             }
         }, 1000);
 

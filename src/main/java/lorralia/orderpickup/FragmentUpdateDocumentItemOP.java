@@ -1437,7 +1437,9 @@ public class FragmentUpdateDocumentItemOP extends Fragment implements View.OnCli
             @Override
             public void run()
             {
-                addItemTable();
+                if (isAdded()) {
+                    addItemTable();
+                }
 
             }
         }, 1000);

@@ -1067,11 +1067,11 @@ public class FragmentUpdateDocumentItemPV extends Fragment implements View.OnCli
 
     /**
      * Only the quantity of the row identified by strID, from the session item info, is changed. An
-     * empty field stores 0.00.
+     * empty field or a lone "." stores 0.00.
      */
     private void updateItemTable() {
         double qty;
-        if (et_qty.getText().toString().equalsIgnoreCase("")) {
+        if (et_qty.getText().toString().equalsIgnoreCase("") || et_qty.getText().toString().equalsIgnoreCase(".")) {
             qty = 0;
         } else {
             qty = Double.parseDouble(et_qty.getText().toString());
@@ -1278,7 +1278,9 @@ public class FragmentUpdateDocumentItemPV extends Fragment implements View.OnCli
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                addItemTable();
+                if (isAdded()) {
+                    addItemTable();
+                }
             }
         }, 1000);
     }

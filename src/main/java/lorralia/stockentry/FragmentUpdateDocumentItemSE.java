@@ -1339,7 +1339,9 @@ public class FragmentUpdateDocumentItemSE extends Fragment implements View.OnCli
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                addItemTable();
+                if (isAdded()) {
+                    addItemTable();
+                }
             }
         }, 1000L);
 

@@ -1319,7 +1319,9 @@ public class FragmentUpdateDocumentItemSO extends Fragment implements View.OnCli
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                addItemTable();
+                if (isAdded()) {
+                    addItemTable();
+                }
             }
         }, 1000);
     }

@@ -1130,7 +1130,9 @@ public class FragmentUpdateDocumentItem extends Fragment implements View.OnClick
     private void fastScanning() {
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                addItemTable();
+                if (isAdded()) {
+                    addItemTable();
+                }
             }
         }, 1000);
     }

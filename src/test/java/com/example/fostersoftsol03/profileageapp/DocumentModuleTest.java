@@ -342,6 +342,17 @@ public abstract class DocumentModuleTest extends ModuleTestBase {
     }
 
     @Test
+    public void leavingWithinASecondOfAFastScanSavesNothing() throws Exception {
+        Activity items = openDocument(moduleConfig("2"), true);
+        org.robolectric.android.controller.ActivityController<? extends Activity> screen =
+                org.robolectric.Robolectric.buildActivity(itemsScreen(), items.getIntent()).setup();
+        barcode(screen.get(), "111");
+        screen.pause().stop().destroy();
+        later(1000);
+        assertEquals(0, new DatabaseHelper(app).getDocumentItemsCount(table()));
+    }
+
+    @Test
     public void theLinesPageListsSearchesEditsAndDeletes() throws Exception {
         Activity items = openDocument("2");
         barcode(items, "111");

@@ -2,6 +2,7 @@ package com.example.fostersoftsol03.profileageapp;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.fostersoftsol03.profileageapp.priceverification.ActivityAddNewItemPV;
@@ -85,5 +86,21 @@ public class PriceCheckTest extends DocumentModuleTest {
         android.database.Cursor line = new DatabaseHelper(app).getAllItemsDocument(table());
         line.moveToFirst();
         assertEquals("2.50", line.getString(3));
+    }
+
+    /** A price edited to a lone "." is stored as 0. */
+    @Test
+    public void aPriceEditedToALoneDotIsZero() throws Exception {
+        Activity items = openDocument("2");
+        barcode(items, "111");
+        items = accept(items, "1.5");
+        ((ViewPager) items.findViewById(R.id.vp_document_items)).setCurrentItem(1);
+        idle();
+        rowMenu((ListView) items.findViewById(R.id.lv_document_items_list), 0,
+                R.id.layout_options_document_items_list, string(R.string.text_edit));
+        accept(next(items), ".");
+        android.database.Cursor line = new DatabaseHelper(app).getAllItemsDocument(table());
+        line.moveToFirst();
+        assertEquals("0.00", line.getString(3));
     }
 }
