@@ -696,9 +696,9 @@ public class FragmentUpdateDocumentItemOP extends Fragment implements View.OnCli
                 snackbar.show();
                 et_barcode.requestFocus();
             }
-            else if (et_qty.getText().toString().equalsIgnoreCase(""))
+            else if (et_qty.getText().toString().equalsIgnoreCase("") || et_qty.getText().toString().equalsIgnoreCase("."))
             {
-                // With the barcode still focused, an empty quantity just moves the cursor on,
+                // With the barcode still focused, an empty quantity (or a lone ".") just moves the cursor on,
                 // acting like Next, instead of raising an error.
                 if (et_barcode.hasFocus())
                 {

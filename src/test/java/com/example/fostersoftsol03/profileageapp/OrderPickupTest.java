@@ -136,6 +136,12 @@ public class OrderPickupTest extends ModuleTestBase {
     @Test
     public void editingALineReplacesItsQuantity() throws Exception {
         Activity items = pick(takenOrder("2"), "1", "4");
+        // A lone "." is no quantity.
+        page(items, 0);
+        barcode(items, "1");
+        ((EditText) items.findViewById(R.id.et_quantity_update_document_item)).setText(".");
+        items.findViewById(R.id.btn_accept_update_document_item).performClick();
+        assertTrue(shows(string(R.string.text_qty_required)));
         ListView lines = (ListView) items.findViewById(R.id.lv_document_items_list);
         rowMenu(lines, 0, R.id.layout_options_document_items_list, string(R.string.text_edit));
         items = next(items);
