@@ -389,6 +389,7 @@ public class FragmentUpdateDocumentItemIB extends Fragment implements View.OnCli
                     // the decimal limit.
                     boolean itemFound = getItemTable();
                     if (itemFound) {
+                        strFlag = "1";
                         tv_item_name.setText(strItemName);
                         tv_item_desc.setText(strContentDesc);
                         tv_sale_price.setText(strSalePrice);

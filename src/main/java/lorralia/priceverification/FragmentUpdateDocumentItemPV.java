@@ -363,6 +363,7 @@ public class FragmentUpdateDocumentItemPV extends Fragment implements View.OnCli
                     boolean itemFound = getItemTable();
                     Log.e("++++ssss++++: ", String.valueOf(itemFound));
                     if (itemFound) {
+                        strFlag = "1";
                         tv_item_name.setText(strItemName);
                         tv_item_desc.setText(strContentDesc);
                         tv_supplier.setText(strSupplier);

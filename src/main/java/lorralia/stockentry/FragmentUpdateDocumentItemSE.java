@@ -355,6 +355,7 @@ public class FragmentUpdateDocumentItemSE extends Fragment implements View.OnCli
                     if (!hasFocus && !et_barcode.getText().toString().equalsIgnoreCase("") && !et_barcode.getText().toString().contains(",") && !et_barcode.getText().toString().contains(";") && !et_barcode.getText().toString().contains(" ") && !et_barcode.getText().toString().contains("  ") && (et_qty.hasFocus() || fastScanning)) {
 
                         if (getItemTable()) {
+                            strFlag = "1";
 
                                 tv_item_name.setText(strItemName);
                                 tv_item_desc.setText(strContentDesc);

@@ -371,6 +371,7 @@ public class FragmentUpdateDocumentItemSO extends Fragment implements View.OnCli
                         if (et_qty.hasFocus() || fastScanning) {
                             boolean itemFound = getItemTable();
                             if (itemFound) {
+                                strFlag = "1";
                                 tv_item_name.setText(strItemName);
                                 tv_item_desc.setText(strContentDesc);
                                 tv_cost.setText(strCost);

@@ -328,6 +328,7 @@ public class FragmentUpdateDocumentItem extends Fragment implements View.OnClick
                 if (!focus && !et_barcode.getText().toString().equalsIgnoreCase("") && !et_barcode.getText().toString().contains(",") && !et_barcode.getText().toString().contains(";") && !et_barcode.getText().toString().contains(" ") && !et_barcode.getText().toString().contains("  ") && (et_qty.hasFocus() || fastScanning)) {
                     boolean itemFound = getItemTable();
                     if (itemFound) {
+                        strFlag = "1";
                         tv_item_name.setText(strItemName);
                         tv_item_desc.setText(strContentDesc);
 

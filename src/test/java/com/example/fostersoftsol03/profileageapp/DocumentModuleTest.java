@@ -87,6 +87,8 @@ public abstract class DocumentModuleTest extends ModuleTestBase {
     @Test
     public void countALookedUpAndAnUnknownItemThenExportAndUpload() throws Exception {
         Activity items = openDocument("2");
+        // An unknown code corrected to a known one is saved as found.
+        barcode(items, "999");
         barcode(items, "111");
         assertEquals("Tea", field(items, R.id.tv_item_name_update_document_item));
         items = accept(items, quantity());
