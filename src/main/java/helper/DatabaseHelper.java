@@ -180,6 +180,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // LIMIT 1 is enough, because column names come back even when the table holds no rows.
         Cursor c = db.rawQuery("SELECT * FROM " + tblName + " LIMIT 1", null);
         String[] col = c.getColumnNames();
+        c.close();
         return col;
     }
 
@@ -376,6 +377,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
         int count = cursor.getCount();
+        cursor.close();
         return count;
     }
 
@@ -384,6 +386,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
         int count = cursor.getCount();
+        cursor.close();
         return count;
     }
 
@@ -656,6 +659,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             total = cursor.getString(cursor.getColumnIndex("Total"));
             db.close();
         }
+        cursor.close();
         return total;
 
     }
@@ -685,7 +689,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // case-insensitively. So "st_1" reports false even when "ST_1" exists, and a CREATE TABLE
         // under that name would still collide.
         Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type IS 'table' AND name IS ?", new String[]{strTableName.trim()});
-        return c.moveToFirst();
+        boolean exists = c.moveToFirst();
+        c.close();
+        return exists;
     }
 
     /**

@@ -136,6 +136,7 @@ public class FragmentDocumentDataIB extends Fragment {
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             new LogAndCrashReport().createLogFile("trying to read file which does not exist in database", "IB Document items list");
         }
@@ -175,6 +176,7 @@ public class FragmentDocumentDataIB extends Fragment {
                     db.close();
                 } while (cursor1.moveToNext());
             }
+            cursor1.close();
             if (netCost.equalsIgnoreCase("")) {
                 netCost = "0.00";
             }
@@ -209,6 +211,7 @@ public class FragmentDocumentDataIB extends Fragment {
                     db.close();
                 } while (cursor1.moveToNext());
             }
+            cursor1.close();
             if (salePrice.equalsIgnoreCase("")) {
                 salePrice = "0.00";
             }

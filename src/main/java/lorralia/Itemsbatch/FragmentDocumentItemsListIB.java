@@ -244,6 +244,7 @@ public class FragmentDocumentItemsListIB extends Fragment implements View.OnClic
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
 
             LogAndCrashReport createLog = new LogAndCrashReport();

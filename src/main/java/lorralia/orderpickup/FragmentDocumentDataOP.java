@@ -162,6 +162,7 @@ public class FragmentDocumentDataOP extends Fragment {
                 } while (cursor.moveToNext());
 
             }
+            cursor.close();
         }catch (Exception e){
 
             Log.e("crash:",e.getMessage());
@@ -207,6 +208,7 @@ public class FragmentDocumentDataOP extends Fragment {
                     db.close();
                 } while (cursor1.moveToNext());
             }
+            cursor1.close();
             if (netCost.equalsIgnoreCase(""))
                 netCost = "0.00";
 
@@ -243,6 +245,7 @@ public class FragmentDocumentDataOP extends Fragment {
                     db.close();
                 } while (cursor1.moveToNext());
             }
+            cursor1.close();
             if (salePrice.equalsIgnoreCase(""))
                 salePrice = "0.00";
 

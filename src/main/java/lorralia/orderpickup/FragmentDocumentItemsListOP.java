@@ -358,6 +358,7 @@ public class FragmentDocumentItemsListOP extends Fragment implements View.OnClic
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
         } catch (Exception e) {
             Log.e("crash:", e.getMessage());

@@ -164,6 +164,7 @@ public class FragmentDocumentDataPV extends Fragment {
                     items.add(objItemInfo);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
         }catch (Exception e){
 

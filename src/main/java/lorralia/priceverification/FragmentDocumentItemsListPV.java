@@ -252,6 +252,7 @@ public class FragmentDocumentItemsListPV extends Fragment implements View.OnClic
                     items.add(objItemInfo);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
         }catch (Exception e){
 

@@ -183,6 +183,7 @@ public class FragmentDocumentDataSE extends Fragment{
                 }while (cursor.moveToNext()); // move cursor to next row
 
             }
+            cursor.close();
 
         }catch (Exception e){
             // Any failure while reading is only logged. Items keeps the rows read before the
@@ -234,6 +235,7 @@ public class FragmentDocumentDataSE extends Fragment{
                 }while (cursor1.moveToNext()); // move cursor to next row
 
             }
+            cursor1.close();
 
             // An empty string would make Double.parseDouble throw.
             if (netCost.equalsIgnoreCase("")){
@@ -281,6 +283,7 @@ public class FragmentDocumentDataSE extends Fragment{
                 }while (cursor1.moveToNext()); // move cursor to next row
 
             }
+            cursor1.close();
 
             if (salePrice.equalsIgnoreCase("")){
                 salePrice = "0.00";

@@ -288,6 +288,7 @@ public class FragmentDocumentItemsListSE extends Fragment implements View.OnClic
                 }while (cursor.moveToNext()); // move cursor to next row
 
             }
+            cursor.close();
 
         }catch (Exception e){
             // Any failure while reading is only logged. The list keeps the rows read before it.

@@ -145,6 +145,7 @@ public class FragmentDocumentDataSO extends Fragment {
                     items.add(info);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             new LogAndCrashReport().createLogFile("trying to read file which does not exist in database", "SO Document items list");
         }
@@ -180,6 +181,7 @@ public class FragmentDocumentDataSO extends Fragment {
                     db.close();
                 } while (cursor1.moveToNext());
             }
+            cursor1.close();
             if (netCost.equalsIgnoreCase(""))
                 netCost="0.00";
             double cost = Double.parseDouble(netCost);
@@ -211,6 +213,7 @@ public class FragmentDocumentDataSO extends Fragment {
                     db.close();
                 } while (cursor1.moveToNext());
             }
+            cursor1.close();
             if (salePrice.equalsIgnoreCase(""))
                 salePrice = "0.00";
             double price = Double.parseDouble(salePrice);

@@ -228,6 +228,7 @@ public class FragmentDocumentItemsListSO extends Fragment implements View.OnClic
                     items.add(info);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             new LogAndCrashReport().createLogFile("try to read file which does not exist in database", "SO Document items list");
         }

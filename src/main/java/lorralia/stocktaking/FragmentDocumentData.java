@@ -142,6 +142,7 @@ public class FragmentDocumentData extends Fragment {
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             // Any exception, including a missing document table, is written to the log file. The
             // totals are then computed from whatever rows were read.
@@ -176,6 +177,7 @@ public class FragmentDocumentData extends Fragment {
                     db.close();
                 } while (cursor1.moveToNext());
             }
+            cursor1.close();
 
             if (netCost.equalsIgnoreCase(""))
                 netCost = "0.00";
@@ -210,6 +212,7 @@ public class FragmentDocumentData extends Fragment {
                     db.close();
                 } while (cursor1.moveToNext());
             }
+            cursor1.close();
 
             if (salePrice.equalsIgnoreCase(""))
                 salePrice = "0.00";

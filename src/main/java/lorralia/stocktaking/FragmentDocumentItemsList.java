@@ -223,6 +223,7 @@ public class FragmentDocumentItemsList extends Fragment implements View.OnClickL
                     items.add(pc);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             new LogAndCrashReport().createLogFile("trying to read file which does not exist in database", "ST Document items list");
         }
