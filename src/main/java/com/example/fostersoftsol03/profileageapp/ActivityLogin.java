@@ -111,8 +111,7 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
                 Writer writer = new BufferedWriter(new OutputStreamWriter(fos, "UTF-8"));
                 writer.append(object.toString());
                 writer.close();
-                loadConfigurationData(object.toString());
-                return true;
+                return loadConfigurationData(object.toString());
             } else {
                 return false;
             }

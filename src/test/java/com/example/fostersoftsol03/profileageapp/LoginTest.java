@@ -28,10 +28,16 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void logInWithoutAConfigFile() {
+    public void logInWithoutAConfigFile() throws Exception {
         Activity login = start(ActivityLogin.class);
         login.findViewById(R.id.btn_login_login).performClick();
         assertEquals("Configuration file not found", toast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        // A config that lacks a module's section loads no session, so nobody logs in.
+        JSONObject config = config();
+        config.remove("StockTaking");
+        login = logIn(config);
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
