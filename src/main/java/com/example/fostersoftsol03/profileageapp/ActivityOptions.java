@@ -1102,7 +1102,7 @@ public class ActivityOptions extends AppCompatActivity implements View.OnClickLi
             ftp.login("config-user@config-server.example", "FTP_PASSWORD_PLACEHOLDER");
             ftp.enterLocalPassiveMode();
             ftp.setCharset(Charset.forName("UTF-8"));
-            ftp.setFileType(FTP.ASCII_FILE_TYPE);
+            ftp.setFileType(FTP.BINARY_FILE_TYPE);
             filesList = ftp.listFiles();
             Log.e("Connection and login", "Successfully");
             for (int fl = 0; fl < filesList.length; fl++) {

@@ -379,7 +379,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             ftp.login("updates@files.example", "FTP_PASSWORD_PLACEHOLDER");
             ftp.enterLocalPassiveMode();
             ftp.setCharset(Charset.forName("UTF-8"));
-            ftp.setFileType(FTP.ASCII_FILE_TYPE);
+            ftp.setFileType(FTP.BINARY_FILE_TYPE);
             FTPFile[] filesList = ftp.listFiles(); // get All file list type: directory + file
             Log.e("Connection and login", "Successfully");
             for (int fl = 0; fl < filesList.length; fl++) {

@@ -33,7 +33,7 @@ public class MainMenuTest extends AppTestBase {
     }
 
     private void offerApk(String name) throws Exception {
-        write(new File(ftpDir(UPDATES_SERVER), name), "apk");
+        write(new File(ftpDir(UPDATES_SERVER), name), "apk\r\n");
     }
 
     /** An earlier start saw the running version on the server; then the server got a new one. */
@@ -87,7 +87,7 @@ public class MainMenuTest extends AppTestBase {
         assertNull(findText("Error downloading the update."));
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
-        assertEquals("apk", read(new File(appDir(), "ProfitAgeApp_upgrade_o_1-10.apk")));
+        assertEquals("apk\r\n", read(new File(appDir(), "ProfitAgeApp_upgrade_o_1-10.apk")));
     }
 
     @Test

@@ -210,14 +210,14 @@ public class OptionsTest extends AppTestBase {
 
     @Test
     public void anUpdateFromOptionsIsDownloadedAndInstalled() throws Exception {
-        write(new File(ftpDir(OPTIONS_SERVER), "ProfitAgeApp_upgrade_o_1-10.apk"), "new apk");
+        write(new File(ftpDir(OPTIONS_SERVER), "ProfitAgeApp_upgrade_o_1-10.apk"), "new apk\r\n");
         ActivityOptions options = openOptions(config());
         option("Check for updates");
         waitFor(() -> findText("A new version is available. Update now?") != null);
         click(string(R.string.text_yes));
         waitFor(() -> shadowOf(options).peekNextStartedActivity() != null);
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, shadowOf(options).getNextStartedActivity().getAction());
-        assertEquals("new apk", read(new File(appDir(), "ProfitAgeApp_upgrade_o_1-10.apk")));
+        assertEquals("new apk\r\n", read(new File(appDir(), "ProfitAgeApp_upgrade_o_1-10.apk")));
     }
 
     @Test
