@@ -273,6 +273,7 @@ public class ActivityOptions extends AppCompatActivity implements View.OnClickLi
                                 }
                             }
                             db.addItem(BulkitemsOptions);
+                            BulkitemsOptions.clear();
                             db.close();
                             myReader.close();
                         } catch (FileNotFoundException e) {

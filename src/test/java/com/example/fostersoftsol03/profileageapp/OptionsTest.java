@@ -69,16 +69,18 @@ public class OptionsTest extends AppTestBase {
     @Test
     public void reloadLookupTableFromTheCustomersServer() throws Exception {
         write(new File(ftpDir(CUSTOMER), "Lookup_1.csv"), LOOKUP + "3,333,Short line\r\n4,444,Jam,3,2,2,S,D,jar,0,1,0\r\n");
+        write(new File(ftpDir(CUSTOMER), "Lookup_2.csv"), "5,555,Oil,4,3,3,S,D,bottle,0,1,0\r\n"
+                + "6,666,Rice,2,1,1,S,D,bag,0,1,0\r\n");
         write(new File(appDir(), "Lookup_old.csv"), LOOKUP);
         openOptions(config());
         option("Reload lookup table");
-        waitFor(() -> (string(R.string.items_loaded) + " 2").equals(toast()));
-
-        assertEquals(2, lookupCount());
+        // Each file's lines are stored once.
+        waitFor(() -> (string(R.string.items_loaded) + " 4").equals(toast()));
+        assertEquals(4, lookupCount());
         assertFalse(new File(appDir(), "Lookup_old.csv").exists());
         assertTrue(new File(appDir(), "Lookup_1.csv").exists());
         HashMap<String, String> session = new SessionManagement(app).getDetails();
-        assertEquals("2", session.get("LookupItems"));
+        assertEquals("4", session.get("LookupItems"));
         assertEquals(new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new Date()),
                 session.get("LookupDate"));
     }
