@@ -860,7 +860,7 @@ public class ActivityOptions extends AppCompatActivity implements View.OnClickLi
 
                 try {
                     Log.e("File name", filesList[fl].getName());
-                    if (filesList[fl].getName().startsWith(configID)) {
+                    if (filesList[fl].getName().startsWith(configID + ".") || filesList[fl].getName().startsWith(configID + "_")) {
 
                         try {
                             FileOutputStream desFileStream = new FileOutputStream(dir + File.separator + "ProfitAgeApp.config");

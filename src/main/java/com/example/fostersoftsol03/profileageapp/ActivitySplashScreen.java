@@ -502,8 +502,10 @@ public class ActivitySplashScreen extends AppCompatActivity {
 
     public boolean isConnected() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        boolean isConnected = connectivityManager.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-                connectivityManager.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED;
+        NetworkInfo mobile = connectivityManager.getNetworkInfo(0);
+        NetworkInfo wifi = connectivityManager.getNetworkInfo(1);
+        boolean isConnected = mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED ||
+                wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED;
         return isConnected;
     }
 
@@ -589,7 +591,7 @@ public class ActivitySplashScreen extends AppCompatActivity {
 
                 try {
                     Log.e("File name", filesList[i].getName());
-                    if (filesList[i].getName().startsWith(downloadFileName)) {
+                    if (filesList[i].getName().startsWith(downloadFileName + ".") || filesList[i].getName().startsWith(downloadFileName + "_")) {
                         try {
                             FileOutputStream desFileStream = new FileOutputStream(dir + File.separator + filesList[i].getName());
                             Log.e("desFileStream..........", "" + desFileStream);
@@ -637,7 +639,7 @@ public class ActivitySplashScreen extends AppCompatActivity {
 
             if (files != null) {
                 for (File f : files) {
-                    if (f.getName().startsWith(downloadFileName) && f.getName().endsWith(".config")) {
+                    if ((f.getName().startsWith(downloadFileName + ".") || f.getName().startsWith(downloadFileName + "_")) && f.getName().endsWith(".config")) {
                         String currentFileName = f.getName();
 
                         Log.e("Current file name", currentFileName);

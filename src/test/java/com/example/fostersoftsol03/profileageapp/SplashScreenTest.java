@@ -44,6 +44,10 @@ public class SplashScreenTest extends AppTestBase {
         write(new File(ftpDir(CONFIG_SERVER), "shop7.config"), config().toString());
         write(new File(ftpDir(CONFIG_SERVER), "shop7_Lookup.csv"), "1,111,Tea,2,1,1,S,D,box,0,5,0\n");
         write(new File(ftpDir(CONFIG_SERVER), "other.config"), "{}");
+        write(new File(ftpDir(CONFIG_SERVER), "shop77.config"), config().put("AppUsername", "zed").toString());
+        // A device with no mobile radio.
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, null);
         Activity splash = launch();
         click("Online");
         typeUserId("shop7");
@@ -53,6 +57,7 @@ public class SplashScreenTest extends AppTestBase {
         assertTrue(new File(appDir(), "shop7_Lookup.csv").exists());
         assertFalse(new File(ftpDir(CONFIG_SERVER), "shop7.config").exists());
         assertTrue(new File(ftpDir(CONFIG_SERVER), "other.config").exists());
+        assertTrue(new File(ftpDir(CONFIG_SERVER), "shop77.config").exists());
         assertEquals("Help Desk", field(splash, R.id.tv_support_name_splash));
         assertEquals("555-0100", field(splash, R.id.tv_telephone_splash));
         assertEquals("1.05", field(splash, R.id.tv_version_splash));
