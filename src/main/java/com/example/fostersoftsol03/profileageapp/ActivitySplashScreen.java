@@ -761,6 +761,14 @@ public class ActivitySplashScreen extends AppCompatActivity {
 
                     oldcode();
 
+                } else {
+                    if (status) {
+                        MyStaticMethods.invalidUserName(ActivitySplashScreen.this);
+                    } else {
+                        Toast.makeText(ActivitySplashScreen.this, "Configuration file not found", Toast.LENGTH_LONG).show();
+                    }
+                    documents = new ArrayList<>();
+                    showUseridDialog();
                 }
             }
         }

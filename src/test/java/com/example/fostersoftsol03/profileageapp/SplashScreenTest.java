@@ -14,6 +14,7 @@ import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,14 +110,21 @@ public class SplashScreenTest extends AppTestBase {
     }
 
     @Test
-    public void aConfigWithASymbolInTheUserNameStopsWhenLoaded() throws Exception {
+    public void aConfigThatCannotBeUsedIsReportedAndTheIdAskedAgain() throws Exception {
         write(new File(ftpDir(CONFIG_SERVER), "shop7.config"), config().put("AppUsername", "an#na").toString());
+        write(new File(ftpDir(CONFIG_SERVER), "shop8.config"), "{}");
         Activity splash = launch();
         click("Online");
         typeUserId("shop7");
         waitFor(() -> new SessionManagement(app).isExists());
         idle();
         assertNull(splash.findViewById(R.id.tv_support_name_splash));
+        // The user is told, and asked for an id again; so for a config that can't be read.
+        waitFor(() -> shows("Invalid user name."));
+        later(2000);
+        typeUserId("shop8");
+        waitFor(() -> "Configuration file not found".equals(toast()));
+        assertNotNull(dialog().findViewById(R.id.et_userid_dialog));
     }
 
     @Test
