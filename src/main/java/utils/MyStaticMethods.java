@@ -46,7 +46,7 @@ public class MyStaticMethods {
 
         String strDocumentName=strDocument.replaceAll(" ","_").replaceAll("-","_");
         String strUserName=strAppUserName.replaceAll("-","_").replaceAll(" ","_");
-        String strOperator=strOperatorName.replaceAll(" ","_").replaceAll("'+'","_");
+        String strOperator=strOperatorName.replaceAll(" ","_").replaceAll("[+']","_");
         String strfileName=strType.trim()+strDocumentName.trim()+"+"+strUserName.trim()+"+"+strOperator+"+"+strRandomNumber+".csv";
 
         return strfileName;
@@ -58,7 +58,7 @@ public class MyStaticMethods {
 
         String strDocumentName=strDocument.replaceAll(" ","_").replaceAll("-","_");
         String strUserName=strAppUserName.replaceAll("-","_").replaceAll(" ","_");
-        String strOperator=strOperatorName.replaceAll(" ","_").replaceAll("'+'","_");
+        String strOperator=strOperatorName.replaceAll(" ","_").replaceAll("[+']","_");
         // Pads the index to at least 8 digits. "42" becomes "00000042", and longer values are kept
         // whole.
         String strfileName=strType.trim()+strDeviceID+String.format("%8s", strIndexNumber).replace(' ', '0')+"+"+strDocumentName.trim()+"+"+strUserName.trim()+"+"+strOperator+"+"+strRandomNumber+".csv";
