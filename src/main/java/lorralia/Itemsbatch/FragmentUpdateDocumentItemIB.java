@@ -1187,7 +1187,7 @@ public class FragmentUpdateDocumentItemIB extends Fragment implements View.OnCli
             try {
                 String scanContent = scanningResult.getContents();
                 Log.e("onActivityResult: ", String.valueOf(scanContent.charAt(0)));
-                if (String.valueOf(scanContent.charAt(0)).equalsIgnoreCase("0"))
+                if (String.valueOf(scanContent.charAt(0)).equalsIgnoreCase("0") && !et_barcode.hasFocus())
                     et_barcode.setText(scanContent.substring(1));
                 else
                     et_barcode.setText(scanContent);

@@ -766,9 +766,9 @@ public class FragmentUpdateDocumentItemOP extends Fragment implements View.OnCli
     {
 
         // A single leading zero is removed from the field before the search, as in getItemTable
-        // and scan results.
+        // and scan results, unless the lookup that the barcode field's losing focus ran did it.
         String temp = String.valueOf(et_barcode.getText().toString().charAt(0));
-        if (temp.equalsIgnoreCase("0"))
+        if (temp.equalsIgnoreCase("0") && et_barcode.hasFocus())
         {
             et_barcode.setText(et_barcode.getText().toString().substring(1));
         }
@@ -1346,8 +1346,9 @@ public class FragmentUpdateDocumentItemOP extends Fragment implements View.OnCli
                 String scanContent = scanningResult.getContents();
                 Log.e("onActivityResult: ", String.valueOf(scanContent.charAt(0)));
                 String temp = String.valueOf(scanContent.charAt(0));
-                // One leading zero is removed, as the lookups do for typed barcodes.
-                if (temp.equalsIgnoreCase("0"))
+                // One leading zero is removed, as the lookups do for typed barcodes; with the
+                // barcode field focused, the lookup that the focus move runs removes it.
+                if (temp.equalsIgnoreCase("0") && !et_barcode.hasFocus())
                 {
                     et_barcode.setText(scanContent.substring(1));
                 }

@@ -1175,8 +1175,9 @@ public class FragmentUpdateDocumentItemPV extends Fragment implements View.OnCli
                 String scanContent = scanningResult.getContents();
 
                 // A cancelled scan gives null contents, and charAt then throws into the catch,
-                // leaving the form unchanged. One leading zero is dropped, as in getItemTable.
-                if (String.valueOf(scanContent.charAt(0)).equalsIgnoreCase("0")) {
+                // leaving the form unchanged. One leading zero is dropped, as in getItemTable; with
+                // the barcode field focused, the lookup that the focus move runs drops it.
+                if (String.valueOf(scanContent.charAt(0)).equalsIgnoreCase("0") && !et_barcode.hasFocus()) {
                     et_barcode.setText(scanContent.substring(1));
                 } else {
                     et_barcode.setText(scanContent);

@@ -1240,8 +1240,9 @@ public class FragmentUpdateDocumentItemSE extends Fragment implements View.OnCli
                 // fields unchanged.
                 firstChar = String.valueOf(contents.charAt(0));
 
-                if (firstChar.equalsIgnoreCase("0")) {
-                    // Same leading-zero rule as getItemTable: "0123" becomes "123".
+                if (firstChar.equalsIgnoreCase("0") && !et_barcode.hasFocus()) {
+                    // Same leading-zero rule as getItemTable: "0123" becomes "123". With the
+                    // barcode field focused, the lookup that the focus move runs drops it.
                     et_barcode.setText(contents.substring(1));
                 } else {
                     et_barcode.setText(contents);

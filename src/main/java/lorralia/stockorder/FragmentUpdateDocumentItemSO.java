@@ -1223,7 +1223,7 @@ public class FragmentUpdateDocumentItemSO extends Fragment implements View.OnCli
                 // exception is caught here and the form is left unchanged.
                 String strBarcode = scanningResult.getContents();
                 Log.e("onActivityResult: ", String.valueOf(strBarcode.charAt(0)));
-                if (String.valueOf(strBarcode.charAt(0)).equalsIgnoreCase("0")) {
+                if (String.valueOf(strBarcode.charAt(0)).equalsIgnoreCase("0") && !et_barcode.hasFocus()) {
                     et_barcode.setText(strBarcode.substring(1));
 
                 } else {

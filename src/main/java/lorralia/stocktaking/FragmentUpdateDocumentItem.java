@@ -1045,8 +1045,9 @@ public class FragmentUpdateDocumentItem extends Fragment implements View.OnClick
                 // When a scan is cancelled the contents are null; the exception is caught and the
                 // form is left as it was.
                 Log.e("onActivityResult: ", "" + String.valueOf(scanContent.charAt(0)));
-                // A single leading zero is dropped, as in getItemTable.
-                if (String.valueOf(scanContent.charAt(0)).equalsIgnoreCase("0")) {
+                // A single leading zero is dropped, as in getItemTable; with the barcode field
+                // focused, the lookup that the focus move runs drops it.
+                if (String.valueOf(scanContent.charAt(0)).equalsIgnoreCase("0") && !et_barcode.hasFocus()) {
                     et_barcode.setText(scanContent.substring(1));
                 } else {
                     et_barcode.setText(scanContent);

@@ -272,6 +272,19 @@ public abstract class DocumentModuleTest extends ModuleTestBase {
     }
 
     @Test
+    public void aScanWithTwoLeadingZerosLosesOneOnly() throws Exception {
+        Activity items = openDocument("2");
+        lookup("05,505,Jam,3.00,2.00,1.50,Acme,Food,jar,0,4,0");
+        items.findViewById(R.id.et_barcode_update_document_item).requestFocus();
+        items.findViewById(R.id.iv_barcode_scanner).performClick();
+        Intent scan = shadowOf(items).peekNextStartedActivityForResult().intent;
+        shadowOf(items).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "005"));
+        idle();
+        assertEquals("05", field(items, R.id.et_barcode_update_document_item));
+        assertEquals("Jam", field(items, R.id.tv_item_name_update_document_item));
+    }
+
+    @Test
     public void theScannerIsHiddenWhenTheCameraIsDisabled() throws Exception {
         Activity items = openDocument(moduleConfig("2").put("DisableCamera", "1"), false);
         assertEquals(View.GONE, items.findViewById(R.id.iv_barcode_scanner).getVisibility());

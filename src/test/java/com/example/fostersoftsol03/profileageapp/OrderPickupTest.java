@@ -179,6 +179,8 @@ public class OrderPickupTest extends ModuleTestBase {
         page(items, 0);
         barcode(items, "005");
         assertEquals("05", field(items, R.id.et_barcode_update_document_item));
+        accept(items, "1");
+        assertTrue(new DatabaseHelper(app).getItemDocumentByBarcode("05", "OP_Order_7_2612171030").moveToFirst());
     }
 
     /** The same order taken afresh under another behaviour setting. */
