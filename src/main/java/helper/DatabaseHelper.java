@@ -17,6 +17,7 @@ import models.BulkinsertModelO;
 import models.BulkinsertModelOP;
 import models.BulkinsertModelOPdoc;
 
+import utils.MyConstants;
 import utils.MyStaticMethods;
 
 /**
@@ -29,22 +30,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     // Database Name
     private static final String DATABASE_NAME = "profitageapp.db";
 
-    private static String MY_TABLE = "lookupfile";
-    private static String MY_TABLE1 = "rdocumentfile";
-    private static String MY_TABLE2 = "listofdocs";
+    private static String TABLE_LOOKUP = "lookupfile";
+    private static String TABLE_UPLOADED_FILES = "rdocumentfile";
+    private static String TABLE_DOCUMENTS = "listofdocs";
 
     public DatabaseHelper(Context cxt) {
-        // Schema version 1. onUpgrade runs only when this number is raised.
-        super(cxt, DATABASE_NAME, null, 1);
+        // onUpgrade runs only when DATABASE_VERSION is raised.
+        super(cxt, DATABASE_NAME, null, MyConstants.DATABASE_VERSION);
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
         // No primary key or unique constraint, so loading the same item twice leaves duplicate
         // rows. Every value, prices and stock included, is stored as TEXT.
-        String CREATE_LOOKUP_TABLE = "CREATE TABLE " + MY_TABLE + "(item_code TEXT,barcode TEXT,item_name TEXT,sale_price TEXT,cost TEXT,net_cost TEXT,supplier TEXT,department TEXT,content_desc TEXT,qty_desc TEXT,stock TEXT,special_offer TEXT)";
-        String UPLOADED_DOCUMENTS = "CREATE TABLE " + MY_TABLE1 + "(id INTEGER PRIMARY KEY,file_name TEXT,date_time TEXT)";
-        String LIST_OF_DOCUMENTS = "CREATE TABLE " + MY_TABLE2 + "(id INTEGER PRIMARY KEY,document_type TEXT,document_name TEXT,operator_name TEXT,created_date TEXT,modified_date TEXT,uploaded_date TEXT,random_number TEXT,index_number TEXT)";
+        String CREATE_LOOKUP_TABLE = "CREATE TABLE " + TABLE_LOOKUP + "(item_code TEXT,barcode TEXT,item_name TEXT,sale_price TEXT,cost TEXT,net_cost TEXT,supplier TEXT,department TEXT,content_desc TEXT,qty_desc TEXT,stock TEXT,special_offer TEXT)";
+        String UPLOADED_DOCUMENTS = "CREATE TABLE " + TABLE_UPLOADED_FILES + "(id INTEGER PRIMARY KEY,file_name TEXT,date_time TEXT)";
+        String LIST_OF_DOCUMENTS = "CREATE TABLE " + TABLE_DOCUMENTS + "(id INTEGER PRIMARY KEY,document_type TEXT,document_name TEXT,operator_name TEXT,created_date TEXT,modified_date TEXT,uploaded_date TEXT,random_number TEXT,index_number TEXT)";
         db.execSQL(CREATE_LOOKUP_TABLE);
         db.execSQL(UPLOADED_DOCUMENTS);
         db.execSQL(LIST_OF_DOCUMENTS);
@@ -57,9 +58,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Log.e("onUpgrade_newwwww: ", String.valueOf(newVersion));
         // Drops only the three fixed tables. Runtime document tables survive an upgrade. Raising
         // the version deletes all lookup, file and document-list rows.
-        db.execSQL("DROP TABLE IF EXISTS " + MY_TABLE);
-        db.execSQL("DROP TABLE IF EXISTS " + MY_TABLE1);
-        db.execSQL("DROP TABLE IF EXISTS " + MY_TABLE2);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_LOOKUP);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_UPLOADED_FILES);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_DOCUMENTS);
 
         // Must come after the drops, because onCreate uses plain CREATE TABLE, which fails if the
         // table still exists.
@@ -345,7 +346,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 values.put("stock", data.getStock());
                 values.put("special_offer", data.getSpecialOffer());
 
-                test = db.insert(MY_TABLE, null, values);
+                test = db.insert(TABLE_LOOKUP, null, values);
             }
             db.setTransactionSuccessful();
         } finally {
@@ -366,14 +367,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("file_name", myData[0]);
         values.put("date_time", myData[1]);
 
-        long result = db.insert(MY_TABLE1, null, values);
+        long result = db.insert(TABLE_UPLOADED_FILES, null, values);
         db.close();
         return result;
     }
 
     public int getItemsCount() {
         // Counts by fetching every row. getCount makes the query run over the whole table.
-        String countQuery = "SELECT * FROM " + MY_TABLE;
+        String countQuery = "SELECT * FROM " + TABLE_LOOKUP;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
         int count = cursor.getCount();
@@ -394,12 +395,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         // A null where-clause deletes every row but keeps the table. deleteDocumentTable drops the
         // table itself.
-        db.delete(MY_TABLE, null, null);
+        db.delete(TABLE_LOOKUP, null, null);
     }
 
     public void deleteAllUploadedFiles() {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete(MY_TABLE1, null, null);
+        db.delete(TABLE_UPLOADED_FILES, null, null);
     }
 
     public void deleteAllOrderItems(String strTableName) {
@@ -420,7 +421,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public Cursor getAllUploadedFiles() {
 
-        String selectQuery = "SELECT * FROM " + MY_TABLE1;
+        String selectQuery = "SELECT * FROM " + TABLE_UPLOADED_FILES;
 
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -438,7 +439,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
 
         // 2. build query
-        Cursor cursor = (Cursor) db.query(tableName,
+        Cursor cursor = db.query(tableName,
                 new String[]{"item_code", "barcode", "item_name", "quantity", "found_flag", "temp_item_name","comment_text","dec_digits"}, // b. column names
                 "barcode=?", // c. selections
                 new String[]{barcode}, // d. selections args
@@ -456,7 +457,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
 
         // 2. build query
-        Cursor cursor = (Cursor) db.query(tableName,
+        Cursor cursor = db.query(tableName,
                 new String[]{"item_code", "barcode", "item_name", "quantity", "found_flag", "temp_item_name","comment_text","dec_digits"}, // b. column names
                 "item_code=?", // c. selections
                 new String[]{itemcode}, // d. selections args
@@ -474,7 +475,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
 
         // 2. build query
-        Cursor cursor = (Cursor) db.query(MY_TABLE,
+        Cursor cursor = db.query(TABLE_LOOKUP,
                 new String[]{"item_code", "barcode", "item_name", "sale_price", "cost", "net_cost", "supplier", "department", "content_desc", "qty_desc", "stock", "special_offer"}, // b. column names
                 "barcode=?", // c. selections
                 new String[]{barcode}, // d. selections args
@@ -492,7 +493,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
 
         // 2. build query
-        Cursor cursor = (Cursor) db.query(MY_TABLE,
+        Cursor cursor = db.query(TABLE_LOOKUP,
                 new String[]{"barcode", "item_name"}, // b. column names
                 "item_code LIKE ? OR item_name LIKE ? OR barcode LIKE ? ", // c. selections
                 new String[]{"%" + input + "%", "%" + input + "%", "%" + input + "%"}, // d. selections args
@@ -510,7 +511,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
 
         // 2. build query
-        Cursor cursor = (Cursor) db.query(strTableName,
+        Cursor cursor = db.query(strTableName,
                 new String[]{"item_code", "item_name"}, // b. column names
                 "item_code LIKE ? OR item_name LIKE ? ", // c. selections
                 new String[]{"%" + input + "%", "%" + input + "%"}, // d. selections args
@@ -531,7 +532,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
 
         // 2. build query
-        Cursor cursor = (Cursor) db.query(MY_TABLE,
+        Cursor cursor = db.query(TABLE_LOOKUP,
                 new String[]{"item_code", "barcode", "item_name", "sale_price", "cost", "net_cost", "supplier", "department", "content_desc", "qty_desc", "stock", "special_offer"}, // b. column names
                 "item_code=?", // c. selections
                 new String[]{barcode}, // d. selections args
@@ -549,7 +550,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
 
         // 2. build query
-        Cursor cursor = (Cursor) db.query(strTableName,
+        Cursor cursor = db.query(strTableName,
                 new String[]{"item_code", "item_name", "ordered_quantity", "entered_quantity", "price", "custom_value1", "custom_value2", "line_comment","dec_digits"}, // b. column names
                 "item_code=?", // c. selections
                 new String[]{barcode}, // d. selections args
@@ -712,7 +713,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("uploaded_date", myData[5]);
         values.put("random_number", myData[6]);
 
-        return db.insert(MY_TABLE2, null, values);
+        return db.insert(TABLE_DOCUMENTS, null, values);
     }
 
     public long addDocumentIB(String[] myData) {
@@ -730,7 +731,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("random_number", myData[6]);
         values.put("index_number", myData[7]);
 
-        return db.insert(MY_TABLE2, null, values);
+        return db.insert(TABLE_DOCUMENTS, null, values);
     }
 
     /**
@@ -743,7 +744,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("modified_date", myData[1]);
         values.put("uploaded_date", myData[2]);
-        return db.update(MY_TABLE2, values, "document_name = ?", new String[]{myData[0]});
+        return db.update(TABLE_DOCUMENTS, values, "document_name = ?", new String[]{myData[0]});
     }
 
     public Cursor getAllFiles(String type) {
@@ -752,7 +753,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // null, so callers must check for it.
         switch (type) {
             case "ST_":
-                String selectQuery = "SELECT * FROM " + MY_TABLE2 + " WHERE document_type =?";
+                String selectQuery = "SELECT * FROM " + TABLE_DOCUMENTS + " WHERE document_type =?";
 
                 SQLiteDatabase db = this.getReadableDatabase();
                 Cursor cursor = db.rawQuery(selectQuery, new String[]{type});
@@ -760,7 +761,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 return cursor;
 
             case "SE_":
-                String selectQuery1 = "SELECT * FROM " + MY_TABLE2 + " WHERE document_type =?";
+                String selectQuery1 = "SELECT * FROM " + TABLE_DOCUMENTS + " WHERE document_type =?";
 
                 SQLiteDatabase db1 = this.getReadableDatabase();
                 Cursor cursor1 = db1.rawQuery(selectQuery1, new String[]{type});
@@ -768,7 +769,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 return cursor1;
 
             case "SO_":
-                String selectQuery2 = "SELECT * FROM " + MY_TABLE2 + " WHERE document_type =?";
+                String selectQuery2 = "SELECT * FROM " + TABLE_DOCUMENTS + " WHERE document_type =?";
 
                 SQLiteDatabase db2 = this.getReadableDatabase();
                 Cursor cursor2 = db2.rawQuery(selectQuery2, new String[]{type});
@@ -776,7 +777,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 return cursor2;
 
             case "PV_":
-                String selectQuery3 = "SELECT * FROM " + MY_TABLE2 + " WHERE document_type =?";
+                String selectQuery3 = "SELECT * FROM " + TABLE_DOCUMENTS + " WHERE document_type =?";
 
                 SQLiteDatabase db3 = this.getReadableDatabase();
                 Cursor cursor3 = db3.rawQuery(selectQuery3, new String[]{type});
@@ -784,7 +785,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 return cursor3;
 
             case "OP_":
-                String selectQuery4 = "SELECT * FROM " + MY_TABLE2 + " WHERE document_type =?";
+                String selectQuery4 = "SELECT * FROM " + TABLE_DOCUMENTS + " WHERE document_type =?";
 
                 SQLiteDatabase db4 = this.getReadableDatabase();
                 Cursor cursor4 = db4.rawQuery(selectQuery4, new String[]{type});
@@ -792,7 +793,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 return cursor4;
 
             case "IB_":
-                String selectQuery5 = "SELECT * FROM " + MY_TABLE2 + " WHERE document_type =?";
+                String selectQuery5 = "SELECT * FROM " + TABLE_DOCUMENTS + " WHERE document_type =?";
 
                 SQLiteDatabase db5 = this.getReadableDatabase();
                 Cursor cursor5 = db5.rawQuery(selectQuery5, new String[]{type});
@@ -805,12 +806,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public void deleteAllFiles() {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete(MY_TABLE2, null, null);
+        db.delete(TABLE_DOCUMENTS, null, null);
     }
 
     public long deleteDocument(String documentName) {
         SQLiteDatabase db = this.getWritableDatabase();
-        long result = db.delete(MY_TABLE2, "document_name = ?", new String[]{documentName});
+        long result = db.delete(TABLE_DOCUMENTS, "document_name = ?", new String[]{documentName});
         db.close();
         return result;
     }
@@ -819,7 +820,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         // Keeps rows whose uploaded_date is "0". Rows with NULL uploaded_date are kept too,
         // because NULL != '0' is not true.
-        long result = db.delete(MY_TABLE2, "uploaded_date != ?", new String[]{"0"});
+        long result = db.delete(TABLE_DOCUMENTS, "uploaded_date != ?", new String[]{"0"});
         db.close();
         return result;
     }
@@ -827,7 +828,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public long deleteUploadedDocument(String fileName) {
         SQLiteDatabase db = this.getWritableDatabase();
         // Clears entries from rdocumentfile by file_name. listofdocs is left as it is.
-        long result = db.delete(MY_TABLE1, "file_name = ?", new String[]{fileName});
+        long result = db.delete(TABLE_UPLOADED_FILES, "file_name = ?", new String[]{fileName});
         db.close();
         return result;
     }
