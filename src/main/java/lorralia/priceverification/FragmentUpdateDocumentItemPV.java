@@ -113,7 +113,7 @@ public class FragmentUpdateDocumentItemPV extends Fragment implements View.OnCli
         strDisableCammera = user.get("DisableCamera");
         // Language must be present, since it is compared without a null check. Hebrew on API 16 or
         // lower gets the separate right-to-left layout.
-        if (Build.VERSION.SDK_INT <= 16 && strLanguage.equalsIgnoreCase("HEB")) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN && strLanguage.equalsIgnoreCase("HEB")) {
             return inflater.inflate(R.layout.fragment_update_document_item_rtl, container, false);
         } else {
             return inflater.inflate(R.layout.fragment_update_document_item, container, false);
@@ -127,7 +127,7 @@ public class FragmentUpdateDocumentItemPV extends Fragment implements View.OnCli
         db = new DatabaseHelper(getActivity());
 
         sessionManagement = new SessionManagement(getActivity().getApplicationContext());
-        strDocumentName = (String) sessionManagement.getDocumentInfo().get("document_name");
+        strDocumentName = sessionManagement.getDocumentInfo().get("document_name");
 
         fastScanning = sessionManagement.fastScanning();
 

@@ -66,7 +66,7 @@ public class FragmentDocumentDataSE extends Fragment{
 
         // Only API 16 and lower get a separate right-to-left layout for Hebrew. From API 17 the
         // platform can mirror layouts itself, so one layout serves every language.
-        if (Build.VERSION.SDK_INT <= 16){
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN){
             if (strLanguage.equalsIgnoreCase("HEB")){
                 return inflater.inflate(R.layout.fragment_document_data_rtl, container, false);
             }else {

@@ -1,6 +1,5 @@
 package lorralia.stockentry;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -102,7 +101,7 @@ public class FragmentUpdateDocumentItemSE extends Fragment implements View.OnCli
 
         // Layout mirroring for right-to-left languages needs API 17, so older devices get a
         // separate mirrored layout.
-        if (Build.VERSION.SDK_INT <= 16 && strLanguage.equalsIgnoreCase("HEB"))
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN && strLanguage.equalsIgnoreCase("HEB"))
             return inflater.inflate(R.layout.fragment_update_document_item_rtl,container,false);
         else
             return inflater.inflate(R.layout.fragment_update_document_item,container,false);
@@ -115,7 +114,7 @@ public class FragmentUpdateDocumentItemSE extends Fragment implements View.OnCli
         db = new DatabaseHelper(getActivity());
         sessionManagement = new SessionManagement(getActivity().getApplicationContext());
 
-        strDocumentName = (String) sessionManagement.getDocumentInfo().get("document_name");
+        strDocumentName = sessionManagement.getDocumentInfo().get("document_name");
         fastScanning = sessionManagement.fastScanning();
 
         HashMap<String, String> user = sessionManagement.getDetails();
@@ -311,9 +310,9 @@ public class FragmentUpdateDocumentItemSE extends Fragment implements View.OnCli
                     // the lookup in its focus listener.
                     et_qty.clearFocus();
                     et_qty.requestFocus();
-                    InputMethodManager imgr = (InputMethodManager) ((Activity) getActivity())
+                    InputMethodManager imgr = (InputMethodManager) getActivity()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imgr.showSoftInput(((Activity) getActivity()).getCurrentFocus(),
+                    imgr.showSoftInput(getActivity().getCurrentFocus(),
                             InputMethodManager.SHOW_FORCED);
                     return true;
                 }
@@ -717,9 +716,9 @@ public class FragmentUpdateDocumentItemSE extends Fragment implements View.OnCli
 
             } else if (et_qty.getText().toString().equalsIgnoreCase("") && et_barcode.hasFocus()) {
                 et_qty.requestFocus();
-                InputMethodManager imgr = (InputMethodManager) ((Activity) getActivity())
+                InputMethodManager imgr = (InputMethodManager) getActivity()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                imgr.showSoftInput(((Activity) getActivity()).getCurrentFocus(),
+                imgr.showSoftInput(getActivity().getCurrentFocus(),
                         InputMethodManager.SHOW_FORCED);
             } else if(et_qty.getText().toString().equalsIgnoreCase("")) {
                 Snackbar snackbar = Snackbar

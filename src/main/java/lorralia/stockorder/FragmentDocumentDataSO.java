@@ -54,11 +54,11 @@ public class FragmentDocumentDataSO extends Fragment {
         strAppUserName = user.get("AppUsername");
         // Document name and user name together select the document table read below, so both must
         // be set in the session before this fragment is shown.
-        strDocumentName = (String)sessionManagement.getDocumentInfo().get("document_name");
+        strDocumentName = sessionManagement.getDocumentInfo().get("document_name");
 
         // Hebrew on API 16 and lower gets the separate RTL layout. Every other language or version
         // uses the standard layout.
-        if (Build.VERSION.SDK_INT <= 16 && strLanguage.equalsIgnoreCase("HEB")) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN && strLanguage.equalsIgnoreCase("HEB")) {
             return inflater.inflate(R.layout.fragment_document_data_rtl, container, false);
         } else
             return inflater.inflate(R.layout.fragment_document_data, container, false);

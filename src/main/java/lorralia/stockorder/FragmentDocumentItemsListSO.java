@@ -62,7 +62,7 @@ public class FragmentDocumentItemsListSO extends Fragment implements View.OnClic
         HashMap<String, String> user = sessionManagement.getDetails();
         strLanguage = user.get("Language");
         strAppUserName = user.get("AppUsername");
-        strDocumentName = (String)sessionManagement.getDocumentInfo().get("document_name");
+        strDocumentName = sessionManagement.getDocumentInfo().get("document_name");
 
         return inflater.inflate(R.layout.fragment_document_items_list, container, false);
     }

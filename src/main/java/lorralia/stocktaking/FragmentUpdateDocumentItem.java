@@ -88,7 +88,7 @@ public class FragmentUpdateDocumentItem extends Fragment implements View.OnClick
 
         // The separate right-to-left layout is used only for Hebrew on API 16 and below; newer
         // versions use the single layout for every language.
-        if (Build.VERSION.SDK_INT <= 16) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             if (strLanguage.equalsIgnoreCase("HEB")) {
                 return inflater.inflate(R.layout.fragment_update_document_item_rtl, container, false);
             } else {
@@ -106,7 +106,7 @@ public class FragmentUpdateDocumentItem extends Fragment implements View.OnClick
         db = new DatabaseHelper(getActivity());
 
         sessionManagement = new SessionManagement(getActivity().getApplicationContext());
-        strDocumentName = (String) sessionManagement.getDocumentInfo().get("document_name");
+        strDocumentName = sessionManagement.getDocumentInfo().get("document_name");
         fastScanning = sessionManagement.fastScanning();
         HashMap<String, String> spinnerName = sessionManagement.getDetails();
         strStockTakingBehaviour = spinnerName.get("StockTakingBehavior");
@@ -675,8 +675,8 @@ public class FragmentUpdateDocumentItem extends Fragment implements View.OnClick
                     Log.e("mmmmmmm+++++2: ", String.valueOf(maxDigitsAfterDecimalPoint));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
-                    LogAndCrashReport under_qtyDesc24 = new LogAndCrashReport();
-                    under_qtyDesc24.createLogFile("No decimal point found, Qty Desc in Lookup file cannot be blank, must have integer value", "Get Item Info from Lookup Table");
+                    LogAndCrashReport logAndCrashReport = new LogAndCrashReport();
+                    logAndCrashReport.createLogFile("No decimal point found, Qty Desc in Lookup file cannot be blank, must have integer value", "Get Item Info from Lookup Table");
                 }
                 db.close();
             } while (crsr.moveToNext());
@@ -698,8 +698,8 @@ public class FragmentUpdateDocumentItem extends Fragment implements View.OnClick
                         Log.e("mmmmmmm+++++3: ", String.valueOf(maxDigitsAfterDecimalPoint));
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
-                        LogAndCrashReport under_qtyDesc24 = new LogAndCrashReport();
-                        under_qtyDesc24.createLogFile("No decimal point found, Qty Desc in Lookup file cannot be blank, must have integer value", "Get Item Info from Lookup Table");
+                        LogAndCrashReport logAndCrashReport = new LogAndCrashReport();
+                        logAndCrashReport.createLogFile("No decimal point found, Qty Desc in Lookup file cannot be blank, must have integer value", "Get Item Info from Lookup Table");
                     }
                     db.close();
                 } while (crsr_2.moveToNext());
@@ -725,8 +725,8 @@ public class FragmentUpdateDocumentItem extends Fragment implements View.OnClick
                                 Log.e("mmmmmmm+++++4: ", String.valueOf(maxDigitsAfterDecimalPoint));
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
-                                LogAndCrashReport under_qtyDesc24 = new LogAndCrashReport();
-                                under_qtyDesc24.createLogFile("No decimal point found, Qty Desc in Lookup file cannot be blank, must have integer value", "Get Item Info from Lookup Table");
+                                LogAndCrashReport logAndCrashReport = new LogAndCrashReport();
+                                logAndCrashReport.createLogFile("No decimal point found, Qty Desc in Lookup file cannot be blank, must have integer value", "Get Item Info from Lookup Table");
                             }
                             db.close();
                         } while (crsr_3.moveToNext());
@@ -744,8 +744,8 @@ public class FragmentUpdateDocumentItem extends Fragment implements View.OnClick
                                     Log.e("mmmmmmm+++++5: ", String.valueOf(maxDigitsAfterDecimalPoint));
                                 } catch (NumberFormatException e) {
                                     e.printStackTrace();
-                                    LogAndCrashReport under_qtyDesc24 = new LogAndCrashReport();
-                                    under_qtyDesc24.createLogFile("No decimal point found, Qty Desc in Lookup file cannot be blank, must have integer value", "Get Item Info from Lookup Table");
+                                    LogAndCrashReport logAndCrashReport = new LogAndCrashReport();
+                                    logAndCrashReport.createLogFile("No decimal point found, Qty Desc in Lookup file cannot be blank, must have integer value", "Get Item Info from Lookup Table");
                                 }
                                 db.close();
                             } while (cursor4.moveToNext());
@@ -783,8 +783,8 @@ public class FragmentUpdateDocumentItem extends Fragment implements View.OnClick
                                 Log.e("mmmmmmm+++++6: ", String.valueOf(maxDigitsAfterDecimalPoint));
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
-                                LogAndCrashReport under_qtyDesc24 = new LogAndCrashReport();
-                                under_qtyDesc24.createLogFile("No decimal point found, Qty Desc in Lookup file cannot be blank, must have integer value", "Get Item Info from Lookup Table");
+                                LogAndCrashReport logAndCrashReport = new LogAndCrashReport();
+                                logAndCrashReport.createLogFile("No decimal point found, Qty Desc in Lookup file cannot be blank, must have integer value", "Get Item Info from Lookup Table");
                             }
                             db.close();
                         } while (cursor4.moveToNext());
@@ -802,8 +802,8 @@ public class FragmentUpdateDocumentItem extends Fragment implements View.OnClick
                                     Log.e("mmmmmmm+++++7: ", String.valueOf(maxDigitsAfterDecimalPoint));
                                 } catch (NumberFormatException e) {
                                     e.printStackTrace();
-                                    LogAndCrashReport under_qtyDesc24 = new LogAndCrashReport();
-                                    under_qtyDesc24.createLogFile("No decimal point found, Qty Desc in Lookup file cannot be blank, must have integer value", "Get Item Info from Lookup Table");
+                                    LogAndCrashReport logAndCrashReport = new LogAndCrashReport();
+                                    logAndCrashReport.createLogFile("No decimal point found, Qty Desc in Lookup file cannot be blank, must have integer value", "Get Item Info from Lookup Table");
                                 }
                                 db.close();
                             } while (cursor5.moveToNext());
