@@ -94,7 +94,7 @@ public class CustomAdapterStockTaking extends BaseAdapter {
         final View rowView;
         // API 16 and older do not mirror layouts for right-to-left text, so Hebrew uses a
         // separately built RTL layout there.
-        if (Build.VERSION.SDK_INT <= 16 && strLanguage.equalsIgnoreCase("HEB")) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN && strLanguage.equalsIgnoreCase("HEB")) {
             rowView = inflater.inflate(R.layout.custom_documents_rtl, null);
         } else {
             rowView = inflater.inflate(R.layout.custom_documents, null);

@@ -75,7 +75,7 @@ public class CustomAdapterDocumentItemsPV extends BaseAdapter {
         final Holder holder = new Holder();
         final View rowView;
         // check the device version.
-        if (Build.VERSION.SDK_INT <= 16 && strLanguage.equalsIgnoreCase("HEB")) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN && strLanguage.equalsIgnoreCase("HEB")) {
             rowView = inflater.inflate(R.layout.custom_document_items_rtl, null);
         } else {
             rowView = inflater.inflate(R.layout.custom_document_items, null);

@@ -57,7 +57,7 @@ public class SpinnerAdapter extends BaseAdapter {
         final Holder holder = new Holder();
         View rowView;
         // check the device version.
-        if (Build.VERSION.SDK_INT <= 16 && strLanguage.equalsIgnoreCase("HEB")) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN && strLanguage.equalsIgnoreCase("HEB")) {
             rowView = inflater.inflate(R.layout.custom_spinner_item_rtl, null);
         } else {
             rowView = inflater.inflate(R.layout.custom_spinner_item, null);

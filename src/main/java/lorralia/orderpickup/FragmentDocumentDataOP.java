@@ -1,5 +1,6 @@
 package lorralia.orderpickup;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -58,7 +59,7 @@ public class FragmentDocumentDataOP extends Fragment {
 
         // Android gained built-in right-to-left layout support in API 17. On API 16 and below,
         // Hebrew gets a dedicated RTL layout instead.
-        if(Build.VERSION.SDK_INT <= 16 && strLanguage.equalsIgnoreCase("HEB")) {
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN && strLanguage.equalsIgnoreCase("HEB")) {
             return inflater.inflate(R.layout.fragment_document_data_rtl, container, false);
         }else {
             return inflater.inflate(R.layout.fragment_document_data, container, false);
@@ -114,7 +115,7 @@ public class FragmentDocumentDataOP extends Fragment {
 
                 // commit() writes synchronously, so "AfterFab" is stored before this click handler
                 // returns.
-                SharedPreferences share = getActivity().getSharedPreferences("NewItemData", 0);
+                SharedPreferences share = getActivity().getSharedPreferences("NewItemData", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editdata = share.edit();
                 editdata.putString("AfterFab", "Yes");
                 editdata.commit();

@@ -1,5 +1,6 @@
 package lorralia.orderpickup;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -132,7 +133,7 @@ public class FragmentDocumentItemsListOP extends Fragment implements View.OnClic
                 myInt.putExtra("DocumentName", strDocumentName);
                 startActivity(myInt);
 
-                SharedPreferences pref = getActivity().getSharedPreferences("NewItemData", 0);
+                SharedPreferences pref = getActivity().getSharedPreferences("NewItemData", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = pref.edit();
                 edit.putString("ItemName", items.get(position).getItemName());
                 edit.putString("Qty", items.get(position).getEnteredQuantity());
@@ -267,7 +268,7 @@ public class FragmentDocumentItemsListOP extends Fragment implements View.OnClic
             startActivity(myInt);
             getActivity().finish();
 
-            SharedPreferences.Editor edit = getActivity().getSharedPreferences("NewItemData", 0).edit();
+            SharedPreferences.Editor edit = getActivity().getSharedPreferences("NewItemData", Context.MODE_PRIVATE).edit();
             edit.putString("AfterFab", "Yes");
             edit.commit();
         }

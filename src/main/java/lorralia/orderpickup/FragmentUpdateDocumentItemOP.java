@@ -271,7 +271,7 @@ public class FragmentUpdateDocumentItemOP extends Fragment implements View.OnCli
             if (maxDigitsAfterDecimalPoint > 0)
             {
                 // 8194 is TYPE_CLASS_NUMBER (2) combined with TYPE_NUMBER_FLAG_DECIMAL (8192).
-                et_qty.setInputType(8194);
+                et_qty.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 et_qty.setFilters(new InputFilter[]{
                         new InputFilter() {
                             @Override
@@ -433,7 +433,7 @@ public class FragmentUpdateDocumentItemOP extends Fragment implements View.OnCli
                         // the found item.
                         if (maxDigitsAfterDecimalPoint > 0)
                         {
-                            et_qty.setInputType(8194);
+                            et_qty.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                             et_qty.setFilters(new InputFilter[]{
                                     new InputFilter() {
                                         @Override

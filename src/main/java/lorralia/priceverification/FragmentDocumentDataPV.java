@@ -67,7 +67,7 @@ public class FragmentDocumentDataPV extends Fragment {
 
         // The RTL layout is used only on API 16 and below with language "HEB" (compared ignoring
         // case). Every other case gets the default layout.
-        if (Build.VERSION.SDK_INT <= 16 && strLanguage.equalsIgnoreCase("HEB"))
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN && strLanguage.equalsIgnoreCase("HEB"))
             return inflater.inflate(R.layout.fragment_document_data_rtl, container, false);
         else
             return inflater.inflate(R.layout.fragment_document_data, container, false);

@@ -55,7 +55,7 @@ public class FragmentDocumentData extends Fragment {
         // API 17 added built-in right-to-left mirroring, so the separate RTL layout is used only
         // on older devices with Hebrew selected. Because && short-circuits, strLanguage is only
         // read on those older devices.
-        if (Build.VERSION.SDK_INT <= 16 && strLanguage.equalsIgnoreCase("HEB"))
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN && strLanguage.equalsIgnoreCase("HEB"))
             return inflater.inflate(R.layout.fragment_document_data_rtl,
                     container, false);
         else

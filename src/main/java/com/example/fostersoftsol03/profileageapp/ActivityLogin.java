@@ -52,7 +52,7 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
         String strLanguage = hashMap.get("Language");
 
         if (strLanguage != null) {
-            if (Build.VERSION.SDK_INT <= 16 && strLanguage.equalsIgnoreCase("HEB")) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN && strLanguage.equalsIgnoreCase("HEB")) {
                 setContentView(R.layout.activity_login_rtl);
             } else {
                 setContentView(R.layout.activity_login);

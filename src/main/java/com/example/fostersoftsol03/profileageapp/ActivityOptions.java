@@ -116,7 +116,7 @@ public class ActivityOptions extends AppCompatActivity implements View.OnClickLi
             getBaseContext().getResources().updateConfiguration(mConfiguration, getBaseContext().getResources().getDisplayMetrics() );
         }
 
-        if(Build.VERSION.SDK_INT <= 16 && strLanguage.equalsIgnoreCase("HEB")){
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN && strLanguage.equalsIgnoreCase("HEB")){
             setContentView(R.layout.activity_options_rtl);
         }
         else {
@@ -1148,7 +1148,7 @@ public class ActivityOptions extends AppCompatActivity implements View.OnClickLi
 
     private void OptionalUpdate(String version){
         dialog = new Dialog(this);
-        if(Build.VERSION.SDK_INT <= 16 && strLanguage.equalsIgnoreCase("HEB")){
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN && strLanguage.equalsIgnoreCase("HEB")){
             dialog.setContentView(R.layout.dialog_optional_update_apk_rtl);
         }
         else {
@@ -1187,7 +1187,7 @@ public class ActivityOptions extends AppCompatActivity implements View.OnClickLi
 
     private void MandatoryUpdate(String version){
         dialog = new Dialog(this);
-        if(Build.VERSION.SDK_INT <= 16 && strLanguage.equalsIgnoreCase("HEB")){
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN && strLanguage.equalsIgnoreCase("HEB")){
             dialog.setContentView(R.layout.dialog_mandatory_update_apk_rtl);
         }
         else {

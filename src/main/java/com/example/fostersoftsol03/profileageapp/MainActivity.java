@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         strFTPPassword = user1.get("Password");
         strApkNameDelete = user1.get("apk_name");
 
-        if (Build.VERSION.SDK_INT <= 16) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             if (strLanguage.equalsIgnoreCase("HEB")) {
                 setContentView(R.layout.activity_main_rtl);
             } else {
@@ -445,7 +445,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
     private void OptionalUpdate(String apk_version) {
         dialog = new Dialog(MainActivity.this);
-        if (Build.VERSION.SDK_INT <= 16) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             if (strLanguage.equalsIgnoreCase("HEB")) {
                 dialog.setContentView(R.layout.dialog_optional_update_apk_rtl);
             } else {
@@ -483,7 +483,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         Log.e("updateApk+++:R 4", "FALSE");
         dialogBack = true;
         dialog = new Dialog(MainActivity.this);
-        if (Build.VERSION.SDK_INT <= 16) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             if (strLanguage.equalsIgnoreCase("HEB")) {
                 dialog.setContentView(R.layout.dialog_mandatory_update_apk_rtl);
             } else {

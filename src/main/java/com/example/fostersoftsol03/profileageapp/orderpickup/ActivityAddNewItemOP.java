@@ -125,7 +125,7 @@ public class ActivityAddNewItemOP extends AppCompatActivity implements View.OnCl
                         // ActivityDocumentItemsOrderPickup. "NewItem" = "Yes" marks it as added,
                         // with quantity and flag starting at "0".
                         SharedPreferences pref =
-                                getSharedPreferences("NewItemData", 0); // 0 - for private mode
+                                getSharedPreferences("NewItemData", MODE_PRIVATE);
                         SharedPreferences.Editor edit = pref.edit();
 
                         edit.putString("ItemName", et_item_name.getText().toString());

@@ -100,7 +100,7 @@ public class ActivityDocumentItemsOrderPickup extends AppCompatActivity {
         }
 
         //check version and set layout
-        if (Build.VERSION.SDK_INT<=16) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             if(strLanguage.equalsIgnoreCase("HEB")){
                 setContentView(R.layout.activity_document_items_rtl);
             } else {

@@ -97,7 +97,7 @@ public class ActivityDocumentItemsStockEntry extends FragmentActivity{
             getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
         }
 
-        if (Build.VERSION.SDK_INT <= 16) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             if (strLanguage.equalsIgnoreCase("HEB"))
                 setContentView(R.layout.activity_document_items_rtl);
             else

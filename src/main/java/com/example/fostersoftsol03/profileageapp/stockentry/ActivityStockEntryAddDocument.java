@@ -59,7 +59,7 @@ public class ActivityStockEntryAddDocument extends AppCompatActivity implements 
         // Devices at API 16 or lower lack built-in right-to-left layout support, so Hebrew there
         // gets a separately mirrored layout. Language must be present in the session details or
         // this call throws.
-        if (android.os.Build.VERSION.SDK_INT <= 16 && strLanguage.equalsIgnoreCase("HEB")) {
+        if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN && strLanguage.equalsIgnoreCase("HEB")) {
             setContentView(R.layout.activity_add_new_document_rtl);
         } else {
             setContentView(R.layout.activity_add_new_document);

@@ -61,7 +61,7 @@ public class ActivityAddNewItemSO extends AppCompatActivity implements View.OnCl
 
         // Devices at API 16 or lower lack built-in right-to-left layout support, so Hebrew there
         // uses a mirrored layout.
-        if (Build.VERSION.SDK_INT <= 16 && strLanguage.equalsIgnoreCase("HEB")) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN && strLanguage.equalsIgnoreCase("HEB")) {
             setContentView(R.layout.activity_add_new_item_rtl);
         } else {
             setContentView(R.layout.activity_add_new_item);

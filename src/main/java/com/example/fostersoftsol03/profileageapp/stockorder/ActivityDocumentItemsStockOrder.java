@@ -94,7 +94,7 @@ public class ActivityDocumentItemsStockOrder extends FragmentActivity {
             getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
         }
 
-        if (Build.VERSION.SDK_INT <=16 && strLanguage.equalsIgnoreCase("HEB")) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN && strLanguage.equalsIgnoreCase("HEB")) {
             setContentView(R.layout.activity_document_items_rtl);
         } else {
             setContentView(R.layout.activity_document_items);

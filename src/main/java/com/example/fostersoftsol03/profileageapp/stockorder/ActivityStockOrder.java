@@ -101,7 +101,7 @@ public class ActivityStockOrder extends AppCompatActivity implements View.OnClic
             getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
         }
 
-        if (Build.VERSION.SDK_INT <= 16 && strLanguage.equalsIgnoreCase("HEB")) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN && strLanguage.equalsIgnoreCase("HEB")) {
             setContentView(R.layout.activity_document_list_rtl);
         } else {
             setContentView(R.layout.activity_document_list);

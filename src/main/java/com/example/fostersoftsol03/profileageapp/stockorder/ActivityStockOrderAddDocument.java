@@ -52,7 +52,7 @@ public class ActivityStockOrderAddDocument extends AppCompatActivity implements 
         strAppUserName = user.get("AppUsername");
         // Hebrew on API 16 and below gets a separate right-to-left layout. Every other case uses
         // the standard layout.
-        if (Build.VERSION.SDK_INT <= 16 && strLanguage.equalsIgnoreCase("HEB")) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN && strLanguage.equalsIgnoreCase("HEB")) {
             setContentView(R.layout.activity_add_new_document_rtl);
         }else{
             setContentView(R.layout.activity_add_new_document);

@@ -59,7 +59,7 @@ public class ActivityAddNewItem extends AppCompatActivity implements View.OnClic
         }
 
         // Hebrew on API 16 and below gets a separate right-to-left layout.
-        if (Build.VERSION.SDK_INT <= 16 && strLanguage.equalsIgnoreCase("HEB")) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN && strLanguage.equalsIgnoreCase("HEB")) {
             setContentView(R.layout.activity_add_new_item_rtl);
         }else{
             setContentView(R.layout.activity_add_new_item);
