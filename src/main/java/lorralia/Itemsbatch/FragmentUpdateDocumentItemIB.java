@@ -77,7 +77,7 @@ public class FragmentUpdateDocumentItemIB extends Fragment implements View.OnCli
     private String strID;
     private String strLanguage;
     private String strAppUserName;
-    private String strStockTakingBehaviour;
+    private String strItemsBatchBehaviour;
     private String strCountryPrefixMin;
     private String strCountryPrefixMax;
     private String strDocumentName;
@@ -112,7 +112,7 @@ public class FragmentUpdateDocumentItemIB extends Fragment implements View.OnCli
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         sessionManagement = new SessionManagement(getActivity().getApplicationContext());
         HashMap<String, String> user = sessionManagement.getDetails();
-        strStockTakingBehaviour = user.get("ItemsBatchBehavior");
+        strItemsBatchBehaviour = user.get("ItemsBatchBehavior");
         strCountryPrefixMin = user.get("AddCountryPrefixMinLen");
         strCountryPrefixMax = user.get("AddCountryPrefixMaxLen");
         strLanguage = user.get("Language");
@@ -140,7 +140,7 @@ public class FragmentUpdateDocumentItemIB extends Fragment implements View.OnCli
         fastScanning = sessionManagement.fastScanning();
 
         HashMap<String, String> user = sessionManagement.getDetails();
-        strStockTakingBehaviour = user.get("ItemsBatchBehavior");
+        strItemsBatchBehaviour = user.get("ItemsBatchBehavior");
         strCountryPrefixMin = user.get("AddCountryPrefixMinLen");
         strCountryPrefixMax = user.get("AddCountryPrefixMaxLen");
 
@@ -159,7 +159,7 @@ public class FragmentUpdateDocumentItemIB extends Fragment implements View.OnCli
 
         // Behaviour "2" forces three decimal places whatever the session item says. strDecimal is
         // overwritten so that the parse below also yields 3.
-        if (strStockTakingBehaviour.equalsIgnoreCase("2")) {
+        if (strItemsBatchBehaviour.equalsIgnoreCase("2")) {
             maxDigitsAfterDecimalPoint = 3;
             strDecimal = "3";
         }
@@ -409,7 +409,7 @@ public class FragmentUpdateDocumentItemIB extends Fragment implements View.OnCli
                             tv_item_qty.setHint("0");
                         }
 
-                        if (strStockTakingBehaviour.equalsIgnoreCase("2") && !itemFound)
+                        if (strItemsBatchBehaviour.equalsIgnoreCase("2") && !itemFound)
                             maxDigitsAfterDecimalPoint = 3;
 
                         if (maxDigitsAfterDecimalPoint > 0) {
@@ -459,7 +459,7 @@ public class FragmentUpdateDocumentItemIB extends Fragment implements View.OnCli
                         }
 
 
-                    } else if (strStockTakingBehaviour.equalsIgnoreCase("0")) {
+                    } else if (strItemsBatchBehaviour.equalsIgnoreCase("0")) {
                         errorDialog();
                         layout_existing_qty.setVisibility(View.INVISIBLE);
                         et_qty.setText("");
@@ -469,7 +469,7 @@ public class FragmentUpdateDocumentItemIB extends Fragment implements View.OnCli
                         tv_item_qty.setText("");
                         tv_item_qty.setHint("");
                         tv_item_desc.setText("");
-                    } else if (strStockTakingBehaviour.equalsIgnoreCase("2")) {
+                    } else if (strItemsBatchBehaviour.equalsIgnoreCase("2")) {
 
                         // Behaviour "2" accepts unknown codes with three decimals and marks them
                         // with flag "0".
@@ -882,7 +882,7 @@ public class FragmentUpdateDocumentItemIB extends Fragment implements View.OnCli
                         } else {
                             strItemName = "";
                             strItemCode = et_barcode.getText().toString();
-                            if (strStockTakingBehaviour.equalsIgnoreCase("2"))
+                            if (strItemsBatchBehaviour.equalsIgnoreCase("2"))
                                 strDecimal = "3";
                             else
                                 strDecimal = "0";
@@ -943,7 +943,7 @@ public class FragmentUpdateDocumentItemIB extends Fragment implements View.OnCli
                         } else {
                             strItemName = "";
                             strItemCode = et_barcode.getText().toString();
-                            if (strStockTakingBehaviour.equalsIgnoreCase("2"))
+                            if (strItemsBatchBehaviour.equalsIgnoreCase("2"))
                                 strDecimal = "3";
                             else
                                 strDecimal = "0";
@@ -956,7 +956,7 @@ public class FragmentUpdateDocumentItemIB extends Fragment implements View.OnCli
                 } else {
                     strItemName = "";
                     strItemCode = et_barcode.getText().toString();
-                    if (strStockTakingBehaviour.equalsIgnoreCase("2"))
+                    if (strItemsBatchBehaviour.equalsIgnoreCase("2"))
                         strDecimal = "3";
                     else
                         strDecimal = "0";

@@ -71,7 +71,7 @@ public class FragmentUpdateDocumentItemOP extends Fragment implements View.OnCli
     private ArrayList<SpinnerItems> items;
     private Spinner sp_items;
     private SharedPreferences pref;
-    private String strDocumentName,strFlag,strComment,strAfterEdit,strID,strStockTakingBehaviour,strCountryPrefixMin,strCountryPrefixMax;
+    private String strDocumentName,strFlag,strComment,strAfterEdit,strID,strOrderPickupBehaviour,strCountryPrefixMin,strCountryPrefixMax;
     private ImageView iv_barcode_scanner,iv_magnifier;
     private String strDisableCammera;
     /**
@@ -111,7 +111,7 @@ public class FragmentUpdateDocumentItemOP extends Fragment implements View.OnCli
     {
         sessionManagement= new SessionManagement(getActivity().getApplicationContext());
         HashMap<String,String> user = sessionManagement.getDetails();
-        strStockTakingBehaviour = user.get("OrderPickupBehavior");
+        strOrderPickupBehaviour = user.get("OrderPickupBehavior");
         strCountryPrefixMin= user.get("AddCountryPrefixMinLen");
         strCountryPrefixMax= user.get("AddCountryPrefixMaxLen");
         strLanguage= user.get("Language");
@@ -154,7 +154,7 @@ public class FragmentUpdateDocumentItemOP extends Fragment implements View.OnCli
 
         sessionManagement= new SessionManagement(getActivity().getApplicationContext());
         HashMap<String,String> user = sessionManagement.getDetails();
-        strStockTakingBehaviour = user.get("OrderPickupBehavior");
+        strOrderPickupBehaviour = user.get("OrderPickupBehavior");
         strCountryPrefixMin= user.get("AddCountryPrefixMinLen");
         strCountryPrefixMax= user.get("AddCountryPrefixMaxLen");
 
@@ -173,7 +173,7 @@ public class FragmentUpdateDocumentItemOP extends Fragment implements View.OnCli
         Log.e("*******1: ",""+strDecimal);
 
         // Behaviour "2" always allows three decimals, whatever the stored preference says.
-        if (strStockTakingBehaviour.equalsIgnoreCase("2"))
+        if (strOrderPickupBehaviour.equalsIgnoreCase("2"))
         {
             maxDigitsAfterDecimalPoint = 3;
             strDecimal = "3";
@@ -421,7 +421,7 @@ public class FragmentUpdateDocumentItemOP extends Fragment implements View.OnCli
                             layout_existing_qty.setVisibility(View.INVISIBLE);
                         }
 
-                        if (strStockTakingBehaviour.equalsIgnoreCase("2"))
+                        if (strOrderPickupBehaviour.equalsIgnoreCase("2"))
                         {
                             boolean isItemAdded = itemFound;
                             if (!isItemAdded)
@@ -477,7 +477,7 @@ public class FragmentUpdateDocumentItemOP extends Fragment implements View.OnCli
                     else
                     {
                         // Behaviour "0" refuses unknown barcodes.
-                        if (strStockTakingBehaviour.equalsIgnoreCase("0"))
+                        if (strOrderPickupBehaviour.equalsIgnoreCase("0"))
                         {
                             errorDialog();
                             layout_existing_qty.setVisibility(View.INVISIBLE);
@@ -489,7 +489,7 @@ public class FragmentUpdateDocumentItemOP extends Fragment implements View.OnCli
                             tv_item_qty.setHint("");
                             tv_item_desc.setText("");
                         }
-                        else if (strStockTakingBehaviour.equalsIgnoreCase("2"))
+                        else if (strOrderPickupBehaviour.equalsIgnoreCase("2"))
                         {
                             // Behaviour "2" accepts an unknown barcode as is. It is marked with
                             // flag "0" and allows three decimals.
@@ -948,7 +948,7 @@ public class FragmentUpdateDocumentItemOP extends Fragment implements View.OnCli
                                 // "0".
                                 strItemName = "";
                                 strItemCode = et_barcode.getText().toString();
-                                if (strStockTakingBehaviour.equalsIgnoreCase("2"))
+                                if (strOrderPickupBehaviour.equalsIgnoreCase("2"))
                                 {
                                     strDecimal = "3";
                                 }
@@ -1021,7 +1021,7 @@ public class FragmentUpdateDocumentItemOP extends Fragment implements View.OnCli
                             {
                                 strItemName = "";
                                 strItemCode = et_barcode.getText().toString();
-                                if (strStockTakingBehaviour.equalsIgnoreCase("2"))
+                                if (strOrderPickupBehaviour.equalsIgnoreCase("2"))
                                 {
                                     strDecimal = "3";
                                 }
@@ -1040,7 +1040,7 @@ public class FragmentUpdateDocumentItemOP extends Fragment implements View.OnCli
                         // allows three decimals; every other behaviour allows whole numbers only.
                         strItemName = "";
                         strItemCode = et_barcode.getText().toString();
-                        if (strStockTakingBehaviour.equalsIgnoreCase("2"))
+                        if (strOrderPickupBehaviour.equalsIgnoreCase("2"))
                         {
                             strDecimal = "3";
                         }

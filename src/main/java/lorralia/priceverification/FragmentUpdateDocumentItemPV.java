@@ -78,7 +78,7 @@ public class FragmentUpdateDocumentItemPV extends Fragment implements View.OnCli
     private SessionManagement sessionManagement;
     private DatabaseHelper db;
     private String strItemName;
-    private String strDisableCammera, strStockTakingBehaviour, strCountryPrefixMin, strCountryPrefixMax,
+    private String strDisableCammera, strPriceCheckBehaviour, strCountryPrefixMin, strCountryPrefixMax,
             strDocumentName, strAppUserName;
     private boolean fastScanning;
     private String strDecimal;
@@ -105,7 +105,7 @@ public class FragmentUpdateDocumentItemPV extends Fragment implements View.OnCli
         // Inflate the layout for this fragment
         sessionManagement = new SessionManagement(getActivity().getApplicationContext());
         HashMap<String, String> user = sessionManagement.getDetails();
-        strStockTakingBehaviour = user.get("PriceCheckBehavior");
+        strPriceCheckBehaviour = user.get("PriceCheckBehavior");
         strCountryPrefixMin = user.get("AddCountryPrefixMinLen");
         strCountryPrefixMax = user.get("AddCountryPrefixMaxLen");
         strLanguage = user.get("Language");
@@ -132,7 +132,7 @@ public class FragmentUpdateDocumentItemPV extends Fragment implements View.OnCli
         fastScanning = sessionManagement.fastScanning();
 
         HashMap<String, String> user = sessionManagement.getDetails();
-        strStockTakingBehaviour = user.get("PriceCheckBehavior");
+        strPriceCheckBehaviour = user.get("PriceCheckBehavior");
         strCountryPrefixMin = user.get("AddCountryPrefixMinLen");
         strCountryPrefixMax = user.get("AddCountryPrefixMaxLen");
 
@@ -430,7 +430,7 @@ public class FragmentUpdateDocumentItemPV extends Fragment implements View.OnCli
                         // a timed error and clears the form. "2" accepts the unknown item with
                         // flag "0". Any other value accepts it only if the document already holds
                         // it, and otherwise offers to create it.
-                        if (strStockTakingBehaviour.equalsIgnoreCase("0")) {
+                        if (strPriceCheckBehaviour.equalsIgnoreCase("0")) {
                             errorDialog();
                             layout_existing_qty.setVisibility(View.INVISIBLE);
                             et_qty.setText("");
@@ -440,7 +440,7 @@ public class FragmentUpdateDocumentItemPV extends Fragment implements View.OnCli
                             tv_item_qty.setText("");
                             tv_item_qty.setHint("");
                             tv_item_desc.setText("");
-                        } else if (strStockTakingBehaviour.equalsIgnoreCase("2")) {
+                        } else if (strPriceCheckBehaviour.equalsIgnoreCase("2")) {
                             // Flag "0" marks the saved line as not found in the item tables. The
                             // 3-decimal limit is set before checkItemInDocument, which may replace
                             // it with the document's stored value.

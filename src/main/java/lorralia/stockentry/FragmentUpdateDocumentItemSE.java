@@ -68,7 +68,7 @@ public class FragmentUpdateDocumentItemSE extends Fragment implements View.OnCli
     private int maxDigitsAfterDecimalPoint = 0;
     private DatabaseHelper db;
     private Dialog dialog ;
-    private String strStockTakingBehaviour,strDocumentName,strCountryPrefixMin,strLanguage , strCountryPrefixMax,strDisableCammera;
+    private String strStockEntryBehaviour,strDocumentName,strCountryPrefixMin,strLanguage , strCountryPrefixMax,strDisableCammera;
     private SessionManagement sessionManagement;
     private String strAppUserName;
 
@@ -92,7 +92,7 @@ public class FragmentUpdateDocumentItemSE extends Fragment implements View.OnCli
         sessionManagement = new SessionManagement(getActivity().getApplicationContext());
         // get user data from session
         HashMap<String, String> user = sessionManagement.getDetails();
-        strStockTakingBehaviour = user.get("StockEntryBehavior");
+        strStockEntryBehaviour = user.get("StockEntryBehavior");
         strCountryPrefixMin = user.get("AddCountryPrefixMinLen");
         strCountryPrefixMax = user.get("AddCountryPrefixMaxLen");
         strLanguage = user.get("Language");
@@ -118,7 +118,7 @@ public class FragmentUpdateDocumentItemSE extends Fragment implements View.OnCli
         fastScanning = sessionManagement.fastScanning();
 
         HashMap<String, String> user = sessionManagement.getDetails();
-        strStockTakingBehaviour = user.get("StockEntryBehavior");
+        strStockEntryBehaviour = user.get("StockEntryBehavior");
         strCountryPrefixMin = user.get("AddCountryPrefixMinLen");
         strCountryPrefixMax = user.get("AddCountryPrefixMaxLen");
 
@@ -139,7 +139,7 @@ public class FragmentUpdateDocumentItemSE extends Fragment implements View.OnCli
         Log.e("ssssssssssss: ", "ssssssssssssss");
         // Behaviour "2" forces three decimals. strDecimal is set as well because the block at 221
         // re-parses it into maxDigitsAfterDecimalPoint.
-        if (strStockTakingBehaviour.equalsIgnoreCase("2")){
+        if (strStockEntryBehaviour.equalsIgnoreCase("2")){
             maxDigitsAfterDecimalPoint = 3;
             strDecimal = "3";
         }
@@ -423,7 +423,7 @@ public class FragmentUpdateDocumentItemSE extends Fragment implements View.OnCli
                         } else {
                             // Behaviour "0" accepts only items found in the lookup table and
                             // reports the rest as not found.
-                            if (strStockTakingBehaviour.equalsIgnoreCase("0")) {
+                            if (strStockEntryBehaviour.equalsIgnoreCase("0")) {
                                 errorDialog();
                                 layout_existing_qty.setVisibility(View.INVISIBLE);
                                 et_qty.setText("");
@@ -435,7 +435,7 @@ public class FragmentUpdateDocumentItemSE extends Fragment implements View.OnCli
                                 tv_item_desc.setText("");
 
 
-                            } else if (strStockTakingBehaviour.equalsIgnoreCase("2")) {
+                            } else if (strStockEntryBehaviour.equalsIgnoreCase("2")) {
                                 // Behaviour "2" accepts an unknown item anyway. Flag "0" is later
                                 // stored as the found flag in addItemTable, and three decimals are
                                 // allowed.
@@ -898,7 +898,7 @@ public class FragmentUpdateDocumentItemSE extends Fragment implements View.OnCli
                             // not changed here.
                             strItemName = "";
                             strItemCode = et_barcode.getText().toString();
-                            if (strStockTakingBehaviour.equalsIgnoreCase("2"))
+                            if (strStockEntryBehaviour.equalsIgnoreCase("2"))
                                 strDecimal = "3";
                             else
                                 strDecimal = "0";
@@ -965,7 +965,7 @@ public class FragmentUpdateDocumentItemSE extends Fragment implements View.OnCli
                         } else {
                             strItemName = "";
                             strItemCode = et_barcode.getText().toString();
-                            if (strStockTakingBehaviour.equalsIgnoreCase("2"))
+                            if (strStockEntryBehaviour.equalsIgnoreCase("2"))
                                 strDecimal = "3";
                             else
                                 strDecimal = "0";
@@ -979,7 +979,7 @@ public class FragmentUpdateDocumentItemSE extends Fragment implements View.OnCli
                 } else {
                     strItemName = "";
                     strItemCode = et_barcode.getText().toString();
-                    if (strStockTakingBehaviour.equalsIgnoreCase("2"))
+                    if (strStockEntryBehaviour.equalsIgnoreCase("2"))
                         strDecimal = "3";
                     else
                         strDecimal = "0";

@@ -66,7 +66,7 @@ public class FragmentUpdateDocumentItemSO extends Fragment implements View.OnCli
     private boolean fastScanning;
     private int maxDigitsAfterDecimalPoint = 0;
     private DatabaseHelper db;
-    private String strAfterEdit, strStockTakingBehaviour, strCountryPrefixMin, strCountryPrefixMax, strLanguage, strAppUserName;
+    private String strAfterEdit, strStockOrderBehaviour, strCountryPrefixMin, strCountryPrefixMax, strLanguage, strAppUserName;
     private SessionManagement sessionManagement;
     private ImageView iv_barcode_scanner, iv_magnifier;
     private String strDocumentName;
@@ -80,7 +80,7 @@ public class FragmentUpdateDocumentItemSO extends Fragment implements View.OnCli
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         sessionManagement = new SessionManagement(getActivity().getApplicationContext());
         HashMap<String, String> user_SO = sessionManagement.getDetails();
-        strStockTakingBehaviour = user_SO.get("StockOrderBehavior");
+        strStockOrderBehaviour = user_SO.get("StockOrderBehavior");
         strCountryPrefixMin = user_SO.get("AddCountryPrefixMinLen");
         strCountryPrefixMax = user_SO.get("AddCountryPrefixMaxLen");
         strLanguage = user_SO.get("Language");
@@ -109,7 +109,7 @@ public class FragmentUpdateDocumentItemSO extends Fragment implements View.OnCli
         strDocumentName = myDocument.get("document_name");
         fastScanning = sessionManagement.fastScanning();
         HashMap<String, String> user = sessionManagement.getDetails();
-        strStockTakingBehaviour = user.get("StockOrderBehavior");
+        strStockOrderBehaviour = user.get("StockOrderBehavior");
         strCountryPrefixMin = user.get("AddCountryPrefixMinLen");
         strCountryPrefixMax = user.get("AddCountryPrefixMaxLen");
 
@@ -125,7 +125,7 @@ public class FragmentUpdateDocumentItemSO extends Fragment implements View.OnCli
         strDecimal = item.get("decimal");
         // Behaviour "2" always allows 3 decimal places, overriding the decimal value stored for
         // the item.
-        if (strStockTakingBehaviour.equalsIgnoreCase("2")) {
+        if (strStockOrderBehaviour.equalsIgnoreCase("2")) {
             maxDigitsAfterDecimalPoint = 3;
             strDecimal = "3";
         }
@@ -389,7 +389,7 @@ public class FragmentUpdateDocumentItemSO extends Fragment implements View.OnCli
                                     layout_existing_qty.setVisibility(View.INVISIBLE);
                                     tv_item_qty.setHint("0");
                                 }
-                                if (strStockTakingBehaviour.equalsIgnoreCase("2")) {
+                                if (strStockOrderBehaviour.equalsIgnoreCase("2")) {
                                     if (!itemFound) {
                                         maxDigitsAfterDecimalPoint = 3;
                                     }
@@ -435,7 +435,7 @@ public class FragmentUpdateDocumentItemSO extends Fragment implements View.OnCli
                                 // accepts it as unknown (flag "0", 3 decimals). Any other value
                                 // accepts it only if it is already in this document, and otherwise
                                 // offers to create the item.
-                                if (strStockTakingBehaviour.equalsIgnoreCase("0")) {
+                                if (strStockOrderBehaviour.equalsIgnoreCase("0")) {
                                     errorDialog();
                                     layout_existing_qty.setVisibility(View.INVISIBLE);
                                     et_qty.setText("");
@@ -445,7 +445,7 @@ public class FragmentUpdateDocumentItemSO extends Fragment implements View.OnCli
                                     tv_item_qty.setText("");
                                     tv_item_qty.setHint("");
                                     tv_item_desc.setText("");
-                                } else if (strStockTakingBehaviour.equalsIgnoreCase("2")) {
+                                } else if (strStockOrderBehaviour.equalsIgnoreCase("2")) {
                                     maxDigitsAfterDecimalPoint = 3;
                                     strFlag = "0";
                                     if (checkItemInDocument()) {
@@ -901,7 +901,7 @@ public class FragmentUpdateDocumentItemSO extends Fragment implements View.OnCli
                             // here, not maxDigitsAfterDecimalPoint.
                             strItemName = "";
                             strItemCode = et_barcode.getText().toString();
-                            if (strStockTakingBehaviour.equalsIgnoreCase("2")) {
+                            if (strStockOrderBehaviour.equalsIgnoreCase("2")) {
                                 strDecimal = "3";
                             } else {
                                 strDecimal = "0";
@@ -974,7 +974,7 @@ public class FragmentUpdateDocumentItemSO extends Fragment implements View.OnCli
                         } else {
                             strItemName = "";
                             strItemCode = et_barcode.getText().toString();
-                            if (strStockTakingBehaviour.equalsIgnoreCase("2")) {
+                            if (strStockOrderBehaviour.equalsIgnoreCase("2")) {
                                 strDecimal = "3";
                             } else {
                                 strDecimal = "0";
@@ -994,7 +994,7 @@ public class FragmentUpdateDocumentItemSO extends Fragment implements View.OnCli
                 } else {
                     strItemName = "";
                     strItemCode = et_barcode.getText().toString();
-                    if (strStockTakingBehaviour.equalsIgnoreCase("2")) {
+                    if (strStockOrderBehaviour.equalsIgnoreCase("2")) {
                         strDecimal = "3";
                     } else {
                         strDecimal = "0";
