@@ -188,8 +188,8 @@ public class ActivityOptions extends AppCompatActivity implements View.OnClickLi
             if (!strFTPAddress.equalsIgnoreCase("") && !strFTPPassword.equalsIgnoreCase("")
                     && !strFTPUserName.equalsIgnoreCase("")) {
                 if(InternetConnectionCheck.isNetworkAvaliable(this)) {
-                    ExportDatabaseCSVTask1 task1 = new ExportDatabaseCSVTask1();
-                    task1.execute();
+                    DownloadLookupFiles task = new DownloadLookupFiles();
+                    task.execute();
                 }
                 else {
                     showFtpDialog(R.string.error_no_connection);
@@ -544,7 +544,7 @@ public class ActivityOptions extends AppCompatActivity implements View.OnClickLi
         builder.setPositiveButton(R.string.text_yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ExportDatabaseCSVTask task = new ExportDatabaseCSVTask();
+                LoadLookupTable task = new LoadLookupTable();
                 task.execute();
             }
         });
@@ -558,7 +558,7 @@ public class ActivityOptions extends AppCompatActivity implements View.OnClickLi
         alert.show();
     }
 
-    private class ExportDatabaseCSVTask extends AsyncTask<Void, Void, Boolean> {
+    private class LoadLookupTable extends AsyncTask<Void, Void, Boolean> {
         private final ProgressDialog dialog = new ProgressDialog(ActivityOptions.this);
 
         @Override
@@ -614,7 +614,7 @@ public class ActivityOptions extends AppCompatActivity implements View.OnClickLi
     }
 
 
-    private class ExportDatabaseCSVTask1 extends AsyncTask<Void, Void, Boolean> {
+    private class DownloadLookupFiles extends AsyncTask<Void, Void, Boolean> {
         private final ProgressDialog dialog = new ProgressDialog(ActivityOptions.this);
 
         @Override
@@ -637,7 +637,7 @@ public class ActivityOptions extends AppCompatActivity implements View.OnClickLi
                 dialog.dismiss();
                 if (success) {
                     finalFiles();
-                    ExportDatabaseCSVTask task = new ExportDatabaseCSVTask();
+                    LoadLookupTable task = new LoadLookupTable();
                     task.execute();
 
                 } else {
