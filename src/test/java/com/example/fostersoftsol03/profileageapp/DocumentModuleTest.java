@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -441,6 +442,7 @@ public abstract class DocumentModuleTest extends ModuleTestBase {
         assertFalse(items.isFinishing());
 
         Activity list = leaveWithoutUpload(items);
+        ShadowToast.reset();
         rowMenu((ListView) list.findViewById(R.id.lv_stock_taking_documents), 0,
                 R.id.layout_options_stock_taking, string(R.string.text_export));
         waitFor(() -> string(R.string.text_upload_failed).equals(toast()));
