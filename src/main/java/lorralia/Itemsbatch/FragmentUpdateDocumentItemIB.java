@@ -409,9 +409,6 @@ public class FragmentUpdateDocumentItemIB extends Fragment implements View.OnCli
                             tv_item_qty.setHint("0");
                         }
 
-                        if (strItemsBatchBehaviour.equalsIgnoreCase("2") && !itemFound)
-                            maxDigitsAfterDecimalPoint = 3;
-
                         if (maxDigitsAfterDecimalPoint > 0) {
                             et_qty.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                             et_qty.setFilters(new InputFilter[]{

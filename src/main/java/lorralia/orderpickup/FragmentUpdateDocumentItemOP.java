@@ -421,14 +421,6 @@ public class FragmentUpdateDocumentItemOP extends Fragment implements View.OnCli
                             layout_existing_qty.setVisibility(View.INVISIBLE);
                         }
 
-                        if (strOrderPickupBehaviour.equalsIgnoreCase("2"))
-                        {
-                            boolean isItemAdded = itemFound;
-                            if (!isItemAdded)
-                            {
-                                maxDigitsAfterDecimalPoint = 3;
-                            }
-                        }
                         // The filter is rebuilt here because the allowed decimals now come from
                         // the found item.
                         if (maxDigitsAfterDecimalPoint > 0)

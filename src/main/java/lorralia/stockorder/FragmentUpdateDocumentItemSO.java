@@ -389,11 +389,6 @@ public class FragmentUpdateDocumentItemSO extends Fragment implements View.OnCli
                                     layout_existing_qty.setVisibility(View.INVISIBLE);
                                     tv_item_qty.setHint("0");
                                 }
-                                if (strStockOrderBehaviour.equalsIgnoreCase("2")) {
-                                    if (!itemFound) {
-                                        maxDigitsAfterDecimalPoint = 3;
-                                    }
-                                }
                                 if (maxDigitsAfterDecimalPoint > 0) {
                                     et_qty.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                                     InputFilter[] PRICE_FILTERS = new InputFilter[]{new InputFilter() {

@@ -344,11 +344,6 @@ public class FragmentUpdateDocumentItem extends Fragment implements View.OnClick
                             layout_existing_qty.setVisibility(View.INVISIBLE);
                             tv_item_qty.setHint("0");
                         }
-                        if (strStockTakingBehaviour.equalsIgnoreCase("2")) {
-                            if (!itemFound) {
-                                maxDigitsAfterDecimalPoint = 3;
-                            }
-                        }
                         // The filter is rebuilt for each looked-up item. With no decimals, the
                         // quantity is limited to 8 plain digits.
                         if (maxDigitsAfterDecimalPoint > 0) {
