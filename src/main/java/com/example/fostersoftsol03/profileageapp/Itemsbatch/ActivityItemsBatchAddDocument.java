@@ -106,23 +106,7 @@ public class ActivityItemsBatchAddDocument extends AppCompatActivity implements 
                 // The Done key creates the document only when an operator is entered. Returning
                 // false otherwise lets the keyboard handle the action as usual.
                 if(!et_operator.getText().toString().equalsIgnoreCase("") && actionId == EditorInfo.IME_ACTION_DONE) {
-                    if (MyStaticMethods.appUserNameValidation(strAppUserName)) {
-                        try {
-                            if (chkb_fast_scanning.isChecked()) {
-                                createDocumentTableFast();
-                            } else {
-                                createDocumentTable();
-                            }
-                            Intent myInt = new Intent(ActivityItemsBatchAddDocument.this, ActivityDocumentItemsItemsBatch.class);
-                            startActivity(myInt);
-                            finish();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            Toast.makeText(ActivityItemsBatchAddDocument.this, R.string.document_exists, Toast.LENGTH_SHORT).show();
-                        }
-                    } else {
-                        MyStaticMethods.invalidUserName(ActivityItemsBatchAddDocument.this);
-                    }
+                    onClick(btn_accept);
                     return true;
                 }else {
                     return false;

@@ -92,25 +92,7 @@ public class ActivityPriceVerificationAddDocument extends AppCompatActivity impl
                 // "Done" on the keyboard with both fields filled creates the document
                 if ((!et_operator.getText().toString().equalsIgnoreCase("")) && (!et_document_name.getText().toString().equalsIgnoreCase(""))
                         && (actionId == EditorInfo.IME_ACTION_DONE)) {
-                    // validate first user name
-                    if (MyStaticMethods.appUserNameValidation(strAppUserName)) {
-                        try {
-                            if (chkb_fast_scanning.isChecked()) {
-                                createDocumentTableFast();
-                            } else {
-                                createDocumentTable();
-                            }
-                            Intent myInt = new Intent(ActivityPriceVerificationAddDocument.this, ActivityDocumentItemsPriceV.class);
-                            startActivity(myInt);
-                            finish();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            Toast.makeText(ActivityPriceVerificationAddDocument.this, R.string.document_exists, Toast.LENGTH_SHORT).show();
-                        }
-                    } else {
-                        // invalid user name
-                        MyStaticMethods.invalidUserName(ActivityPriceVerificationAddDocument.this);
-                    }
+                    onClick(btn_accept);
                     // Returning true consumes only a handled Done. Every other action returns
                     // false and keeps its default keyboard handling.
                     return true;

@@ -95,23 +95,7 @@ public class ActivityStockEntryAddDocument extends AppCompatActivity implements 
                 // Handles only the Done action, and only when both fields are non-empty. Returning
                 // false leaves every other action to the default editor handling.
                 if(et_operator.getText().toString().equalsIgnoreCase("") == false && et_document_name.getText().toString().equalsIgnoreCase("") == false && actionId==EditorInfo.IME_ACTION_DONE){
-                    if (MyStaticMethods.appUserNameValidation(strAppUserName)) {
-                        try {
-                            if(chkb_fast_scanning.isChecked()) {
-                                createDocumentTableFast();
-                            } else {
-                                createDocumentTable(); //create table in local database
-                            }
-                            Intent myInt = new Intent(ActivityStockEntryAddDocument.this, ActivityDocumentItemsStockEntry.class);
-                            startActivity(myInt);
-                            finish();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            Toast.makeText(ActivityStockEntryAddDocument.this,R.string.document_exists,Toast.LENGTH_SHORT).show();
-                        }
-                    } else {
-                        MyStaticMethods.invalidUserName(ActivityStockEntryAddDocument.this);
-                    }
+                    onClick(btn_accept);
                     return true;
                 }
                 return false;

@@ -87,26 +87,7 @@ public class ActivityStockOrderAddDocument extends AppCompatActivity implements 
                 if((!et_operator.getText().toString().equalsIgnoreCase("") &&
                         !et_document_name.getText().toString().equalsIgnoreCase(""))
                         && (actionId == EditorInfo.IME_ACTION_DONE)){
-                    if (MyStaticMethods.appUserNameValidation(strAppUserName)) {
-                        // Any exception while creating is shown as "document exists", and this
-                        // screen stays open.
-                        try {
-                            if(chkb_fast_scanning.isChecked()) {
-                                createDocumentTableFast();
-                            } else {
-                                createDocumentTable();
-                            }
-
-                            Intent myInt = new Intent(ActivityStockOrderAddDocument.this, ActivityDocumentItemsStockOrder.class);
-                            startActivity(myInt);
-                            finish();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            Toast.makeText(ActivityStockOrderAddDocument.this, R.string.document_exists, Toast.LENGTH_SHORT).show();
-                        }
-                    }else{
-                        MyStaticMethods.invalidUserName(ActivityStockOrderAddDocument.this);
-                    }
+                    onClick(btn_accept);
                     // True consumes the Done action whether or not creation succeeded. Other
                     // actions return false and go to the keyboard.
                     return true;

@@ -99,25 +99,7 @@ public class ActivityStockTakingAddDocument extends AppCompatActivity implements
                         && !et_document_name.getText().toString().equalsIgnoreCase("")) {
                     // The Done key creates the document as the accept button does.
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
-                        if (MyStaticMethods.appUserNameValidation(strAppUserName)) {
-                            try {
-                                if (chkb_fast_scanning.isChecked()) {
-                                    createDocumentTableFast();
-                                } else {
-                                    createDocumentTable();
-                                }
-                                Intent myInt = new Intent(ActivityStockTakingAddDocument.this, ActivityDocumentItems.class);
-                                startActivity(myInt);
-                                finish();
-
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                                Toast.makeText(ActivityStockTakingAddDocument.this, R.string.document_exists, Toast.LENGTH_SHORT).show();
-                            }
-
-                        } else {
-                            MyStaticMethods.invalidUserName(ActivityStockTakingAddDocument.this);
-                        }
+                        onClick(btn_accept);
                         // Once Done is pressed with both fields filled, the action counts as
                         // consumed, even if name validation fails or creation throws. Other editor
                         // actions return false and get default handling.
